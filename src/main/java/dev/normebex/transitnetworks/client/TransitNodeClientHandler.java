@@ -3,29 +3,25 @@ package dev.normebex.transitnetworks.client;
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorInteractionHandler;
 
 import net.minecraft.client.Minecraft;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.EventPriority;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 
 /**
  * Top-level client-side dispatch shim. Dispatches client ticks and use-key input to the focused handlers in this package.
  */
-@Mod.EventBusSubscriber(modid = "minecoloniestransitnetworks", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "minecoloniestransitnetworks", value = Dist.CLIENT)
 public class TransitNodeClientHandler {
     @SubscribeEvent
-    public static void onClientTick(TickEvent.ClientTickEvent event) {
-        // Only the START phase passes, so each handler ticks once per client tick and not twice.
-        if (event.phase != TickEvent.Phase.START) {
-            return;
-        }
-
-        Minecraft mc = Minecraft.m_91087_();
+    public static void onClientTick(ClientTickEvent.Pre event) {
+        // Only the Pre event is subscribed, so each handler ticks once per client tick and not twice.
+        Minecraft mc = Minecraft.getInstance();
         // TransitNodeEdgeCreationHandler.tick reads both of these fields without its own null
         // check, so this guard has to stay ahead of the calls.
-        if (mc.f_91074_ == null || mc.f_91073_ == null) {
+        if (mc.player == null || mc.level == null) {
             return;
         }
 
@@ -38,8 +34,8 @@ public class TransitNodeClientHandler {
      */
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onClickInput(InputEvent.InteractionKeyMappingTriggered event) {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91080_ != null) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != null) {
             return;
         }
 

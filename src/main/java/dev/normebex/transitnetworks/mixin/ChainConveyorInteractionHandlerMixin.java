@@ -37,9 +37,9 @@ public class ChainConveyorInteractionHandlerMixin {
      */
     @Inject(method = "isActive", at = @At("RETURN"), cancellable = true)
     private static void isActive(CallbackInfoReturnable<Boolean> cir) {
-        Minecraft mc = Minecraft.m_91087_();
-        ItemStack mainHandItem = mc.f_91074_.m_21205_();
-        boolean isActive = cir.getReturnValue() || ((TransitNodeItem) MineColoniesTransitNetworks.TRANSIT_NODE_ITEM.get()).equals(mainHandItem.m_41720_());
+        Minecraft mc = Minecraft.getInstance();
+        ItemStack mainHandItem = mc.player.getMainHandItem();
+        boolean isActive = cir.getReturnValue() || ((TransitNodeItem) MineColoniesTransitNetworks.TRANSIT_NODE_ITEM.get()).equals(mainHandItem.getItem());
         cir.setReturnValue(isActive);
     }
 
@@ -49,9 +49,9 @@ public class ChainConveyorInteractionHandlerMixin {
      */
     @Inject(method = "onUse", at = @At("TAIL"), cancellable = true)
     private static void onUse(CallbackInfoReturnable<Boolean> cir) {
-        Minecraft mc = Minecraft.m_91087_();
-        ItemStack mainHandItem = mc.f_91074_.m_21205_();
-        if (((TransitNodeItem) MineColoniesTransitNetworks.TRANSIT_NODE_ITEM.get()).equals(mainHandItem.m_41720_())) {
+        Minecraft mc = Minecraft.getInstance();
+        ItemStack mainHandItem = mc.player.getMainHandItem();
+        if (((TransitNodeItem) MineColoniesTransitNetworks.TRANSIT_NODE_ITEM.get()).equals(mainHandItem.getItem())) {
             TransitNodeTargetSelectionHandler.exactPositionOfTarget = selectedBakedPosition;
             TransitNodeTargetSelectionHandler.activeTarget = new TransitNodeTarget.ChainConveyorTarget(
                     selectedLift,

@@ -1,0 +1,33 @@
+// Stand-in for MineColonies' PathJobFindTree: a path to a spot beside a log, searching outward from a home position.
+package com.minecolonies.core.entity.pathfinding.pathjobs;
+
+import com.minecolonies.core.entity.pathfinding.MNode;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class PathJobFindTree extends AbstractPathJob {
+    private final BlockPos home;
+
+    public PathJobFindTree(Level world, BlockPos start, BlockPos home, int range, Mob entity) {
+        super(world, start, range, entity);
+        this.home = home.immutable();
+    }
+
+    /** Keeps the search close to home. */
+    @Override
+    protected double computeHeuristic(int x, int y, int z) {
+        return distance(home, x, y, z);
+    }
+
+    /** Beside a block whose id ends in "_log". */
+    @Override
+    protected boolean isAtDestination(MNode node) {
+        return isNextTo(node, state -> {
+            ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+            return id != null && id.getPath().endsWith("_log");
+        });
+    }
+}

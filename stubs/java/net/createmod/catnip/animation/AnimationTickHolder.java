@@ -1,0 +1,18 @@
+// Stand-in for Catnip's AnimationTickHolder: a client tick counter used to time animations.
+package net.createmod.catnip.animation;
+
+public final class AnimationTickHolder {
+    private static int ticks;
+
+    private AnimationTickHolder() {
+    }
+
+    /** Advances the counter by one client tick. */
+    public static void tick() {
+        ticks++;
+    }
+
+    public static float getRenderTime() {
+        return ticks;
+    }
+}

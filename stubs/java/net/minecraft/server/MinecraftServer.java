@@ -1,0 +1,75 @@
+// Stand-in for Minecraft's MinecraftServer: holds the server levels and ticks them (written from this mod's calls).
+// The host posts the lifecycle and tick events around these calls.
+package net.minecraft.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+
+public class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private volatile boolean running = true;
+    private int tickCount;
+
+    /** A running server with one level per given dimension (the overworld when none is given). */
+    @SafeVarargs
+    public MinecraftServer(ResourceKey<Level>... dimensions) {
+        for (ResourceKey<Level> dimension : dimensions.length > 0 ? List.of(dimensions) : List.of(Level.OVERWORLD)) {
+            levels.put(dimension, new ServerLevel(this, dimension));
+        }
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return List.copyOf(levels.values());
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Stops the server: isRunning() turns false and queued work no longer runs. */
+    public void stopServer() {
+        running = false;
+        tasks.clear();
+    }
+
+    /** Queues work (from any thread) to run on the server at the start of the next tick. */
+    public void execute(Runnable task) {
+        if (running) {
+            tasks.add(task);
+        }
+    }
+
+    /** One server tick: runs queued work, advances the tick count and ticks every level. */
+    public void tickServer() {
+        List<Runnable> due = new ArrayList<>();
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            due.add(task);
+        }
+        due.forEach(Runnable::run);
+        tickCount++;
+        for (ServerLevel level : getAllLevels()) {
+            level.tick();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for Minecraft's MoveControl: moves its mob toward a wanted position, one plain step per tick
+// (no physics; written from this mod's calls).
+package net.minecraft.world.entity.ai.control;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.Vec3;
+
+public class MoveControl {
+    /** Blocks moved per tick at speed modifier 1. */
+    private static final double BASE_STEP = 0.2;
+
+    protected final Mob mob;
+    protected double wantedX;
+    protected double wantedY;
+    protected double wantedZ;
+    protected double speedModifier;
+    private boolean hasWanted;
+
+    public MoveControl(Mob mob) {
+        this.mob = mob;
+    }
+
+    public void setWantedPosition(double x, double y, double z, double speed) {
+        this.wantedX = x;
+        this.wantedY = y;
+        this.wantedZ = z;
+        this.speedModifier = speed;
+        this.hasWanted = true;
+    }
+
+    public boolean hasWanted() {
+        return hasWanted;
+    }
+
+    public double getWantedX() {
+        return wantedX;
+    }
+
+    public double getWantedY() {
+        return wantedY;
+    }
+
+    public double getWantedZ() {
+        return wantedZ;
+    }
+
+    /** Steps toward the wanted position once; the wish must be set again for the next tick (the navigation does). */
+    public void tick() {
+        if (!hasWanted) {
+            mob.setZza(0);
+            mob.setSpeed(0);
+            return;
+        }
+        hasWanted = false;
+        Vec3 wanted = new Vec3(wantedX, wantedY, wantedZ);
+        Vec3 offset = wanted.subtract(mob.position());
+        double distance = offset.length();
+        double step = BASE_STEP * speedModifier;
+        if (distance <= step) {
+            mob.setPos(wanted);
+        } else {
+            mob.setPos(mob.position().add(offset.x * step / distance, offset.y * step / distance, offset.z * step / distance));
+        }
+        if (offset.x != 0 || offset.z != 0) {
+            mob.setYRot((float) Math.toDegrees(Math.atan2(offset.z, offset.x)) - 90.0F);
+        }
+        mob.setSpeed((float) speedModifier);
+        mob.setZza((float) speedModifier);
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's BlockEntityType: a block entity kind with its factory and valid blocks.
+package net.minecraft.world.level.block.entity;
+
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntityType<T extends BlockEntity> {
+    private final BlockEntitySupplier<? extends T> factory;
+    private final Set<Block> validBlocks;
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+        this.factory = factory;
+        this.validBlocks = Set.copyOf(validBlocks);
+    }
+
+    public T create(BlockPos pos, BlockState state) {
+        return factory.create(pos, state);
+    }
+
+    @FunctionalInterface
+    public interface BlockEntitySupplier<T extends BlockEntity> {
+        T create(BlockPos pos, BlockState state);
+    }
+
+    public static final class Builder<T extends BlockEntity> {
+        private final BlockEntitySupplier<? extends T> factory;
+        private final Set<Block> validBlocks;
+
+        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+            this.factory = factory;
+            this.validBlocks = validBlocks;
+        }
+
+        public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
+            return new Builder<>(factory, Set.of(validBlocks));
+        }
+
+        /** The argument is the data-fixer type, which the plain world does not use (the mod passes null). */
+        public BlockEntityType<T> build(Object dataType) {
+            return new BlockEntityType<>(factory, validBlocks);
+        }
+    }
+}

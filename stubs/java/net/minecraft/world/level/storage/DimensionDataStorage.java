@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's DimensionDataStorage: a level's SavedData, one instance per id (kept in memory).
+package net.minecraft.world.level.storage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.saveddata.SavedData;
+
+public class DimensionDataStorage {
+    private final Map<String, SavedData> cache = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
+        return (T) cache.computeIfAbsent(name, key -> factory.constructor().get());
+    }
+}

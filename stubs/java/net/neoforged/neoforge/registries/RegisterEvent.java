@@ -1,0 +1,24 @@
+// Stand-in for NeoForge's RegisterEvent: posted on the mod bus once per registry (blocks, then items, then the
+// rest) so deferred registers put their entries into that registry.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterEvent extends Event implements IModBusEvent {
+    private final Registry<?> registry;
+
+    public RegisterEvent(Registry<?> registry) {
+        this.registry = registry;
+    }
+
+    public ResourceKey<? extends Registry<?>> getRegistryKey() {
+        return registry.key();
+    }
+
+    public Registry<?> getRegistry() {
+        return registry;
+    }
+}

@@ -2,6 +2,7 @@
 package com.simibubi.create;
 
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorBlock;
+import com.simibubi.create.content.trains.station.StationBlock;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -17,11 +18,12 @@ public final class AllBlocks {
     public static final BlockEntry<Block> CRUSHING_WHEEL = new BlockEntry<>("crushing_wheel", new Block(props()));
     public static final BlockEntry<Block> CRUSHING_WHEEL_CONTROLLER =
             new BlockEntry<>("crushing_wheel_controller", new Block(props()));
-    public static final BlockEntry<Block> TRACK = new BlockEntry<>("track", new Block(props()));
-    public static final BlockEntry<Block> FAKE_TRACK = new BlockEntry<>("fake_track", new Block(props()));
+    /** Tracks lie at foot level: walked through, like rails. */
+    public static final BlockEntry<Block> TRACK = new BlockEntry<>("track", new Block(props().noCollission()));
+    public static final BlockEntry<Block> FAKE_TRACK = new BlockEntry<>("fake_track", new Block(props().noCollission()));
     public static final BlockEntry<ChainConveyorBlock> CHAIN_CONVEYOR =
             new BlockEntry<>("chain_conveyor", new ChainConveyorBlock(props()));
-    public static final BlockEntry<Block> TRACK_STATION = new BlockEntry<>("track_station", new Block(props()));
+    public static final BlockEntry<StationBlock> TRACK_STATION = new BlockEntry<>("track_station", new StationBlock(props()));
 
     private AllBlocks() {
     }

@@ -3,25 +3,36 @@
 package net.minecraft.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    /** The save folder (kept in memory): per dimension, the saved data tags by id. */
+    private final Map<ResourceKey<Level>, Map<String, CompoundTag>> saveFolder;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
     private int tickCount;
 
-    /** A running server with one level per given dimension (the overworld when none is given). */
+    /** A running server on a new save, with one level per given dimension (the overworld when none is given). */
     @SafeVarargs
     public MinecraftServer(ResourceKey<Level>... dimensions) {
+        this(new HashMap<>(), dimensions);
+    }
+
+    /** A running server on the given save folder, whose levels read their saved data from it. */
+    @SafeVarargs
+    public MinecraftServer(Map<ResourceKey<Level>, Map<String, CompoundTag>> saveFolder, ResourceKey<Level>... dimensions) {
+        this.saveFolder = saveFolder;
         for (ResourceKey<Level> dimension : dimensions.length > 0 ? List.of(dimensions) : List.of(Level.OVERWORLD)) {
             levels.put(dimension, new ServerLevel(this, dimension));
         }
@@ -29,6 +40,15 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return List.copyOf(levels.values());
+    }
+
+    public Map<ResourceKey<Level>, Map<String, CompoundTag>> getSaveFolder() {
+        return saveFolder;
+    }
+
+    /** The dimension's data folder in the save. */
+    public Map<String, CompoundTag> dataFolder(ResourceKey<Level> dimension) {
+        return saveFolder.computeIfAbsent(dimension, d -> new HashMap<>());
     }
 
     public ServerLevel overworld() {
@@ -47,10 +67,11 @@ public class MinecraftServer {
         return running;
     }
 
-    /** Stops the server: isRunning() turns false and queued work no longer runs. */
+    /** Stops the server: isRunning() turns false, queued work no longer runs, and every level's data is saved. */
     public void stopServer() {
         running = false;
         tasks.clear();
+        getAllLevels().forEach(level -> level.getDataStorage().save());
     }
 
     /** Queues work (from any thread) to run on the server at the start of the next tick. */

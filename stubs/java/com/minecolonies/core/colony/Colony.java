@@ -11,7 +11,7 @@ import net.minecraft.world.level.Level;
 public class Colony implements IColony {
     private final int id;
     private final String name;
-    private final Level world;
+    private Level world;
     private final BlockPos center;
     private final int radius;
 
@@ -37,6 +37,11 @@ public class Colony implements IColony {
     @Override
     public Level getWorld() {
         return world;
+    }
+
+    /** The colony's world was (re)loaded, as when a server starts again on the save: the colony now lives in it. */
+    public void onWorldLoad(Level world) {
+        this.world = world;
     }
 
     @Override

@@ -26,6 +26,12 @@ public class ColonyManager implements IColonyManager {
         colonies.remove(colony);
     }
 
+    /** A level of a (new) server loaded: the colonies of its dimension move into it. */
+    public void onWorldLoad(Level level) {
+        colonies.stream().filter(c -> c instanceof Colony && c.getDimension().equals(level.dimension()))
+                .forEach(c -> ((Colony) c).onWorldLoad(level));
+    }
+
     /** Call once the colonies are in place: posts ColonyManagerLoadedModEvent on the API's event bus. */
     public void loadColonies() {
         IMinecoloniesAPI.getInstance().getEventBus().post(new ColonyManagerLoadedModEvent(this));

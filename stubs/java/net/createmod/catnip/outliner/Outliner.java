@@ -15,6 +15,11 @@ public class Outliner {
         return INSTANCE;
     }
 
+    /** The outlines to draw, by key. */
+    public Map<Object, OutlineParams> getOutlines() {
+        return outlines;
+    }
+
     public OutlineParams chaseAABB(Object key, AABB box) {
         return put(key, new OutlineParams(box, null, null));
     }

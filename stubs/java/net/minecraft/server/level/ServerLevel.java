@@ -1,24 +1,33 @@
-// Stand-in for Minecraft's ServerLevel: a server-side Level with saved data storage and UUID lookup.
+// Stand-in for Minecraft's ServerLevel: a server-side Level with saved data storage (in its server's save folder) and
+// UUID lookup.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        this.dataStorage = new DimensionDataStorage(server.dataFolder(dimension));
     }
 
     public MinecraftServer getServer() {
@@ -40,6 +49,19 @@ public class ServerLevel extends Level {
             }
         }
         return null;
+    }
+
+    /** Sends the block state at pos and its block entity's update tag to the clients of this level's players. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        BlockPos at = pos.immutable();
+        BlockState state = getBlockState(at);
+        BlockEntity blockEntity = getBlockEntity(at);
+        CompoundTag tag = blockEntity != null ? blockEntity.getUpdateTag(registryAccess()) : null;
+        ClientLevel client = Minecraft.getInstance().level;
+        if (client != null && client.dimension().equals(dimension())) {
+            players().forEach(player -> PacketDistributor.toClient(player, () -> client.handleBlockUpdate(at, state, tag)));
+        }
     }
 
     @Override

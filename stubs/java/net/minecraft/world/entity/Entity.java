@@ -192,9 +192,15 @@ public class Entity {
 
     public void stopRiding() {
         if (vehicle != null) {
-            vehicle.passengers.remove(this);
+            Entity old = vehicle;
             vehicle = null;
+            old.removePassenger(this);
         }
+    }
+
+    /** The passenger has left this vehicle. */
+    protected void removePassenger(Entity passenger) {
+        passengers.remove(passenger);
     }
 
     /** Drops all passengers and leaves the vehicle. */
@@ -217,14 +223,19 @@ public class Entity {
         return List.copyOf(passengers);
     }
 
-    /** Places a passenger on top of this entity, offset by the passenger's own attachment point. */
+    /** Places a passenger at its riding position, shifted by the passenger's own attachment point. */
     public void positionRider(Entity passenger) {
-        Vec3 seat = position().add(0, bbHeight, 0);
+        Vec3 seat = getPassengerRidingPosition(passenger);
         Vec3 attachment = passenger.getVehicleAttachmentPoint(this);
-        passenger.setPos(seat.subtract(attachment));
+        passenger.setPos(seat.add(attachment.x, attachment.y, attachment.z));
     }
 
-    /** Where on this entity it attaches to a vehicle, relative to its position. */
+    /** Where the passenger sits: on top of this entity. */
+    public Vec3 getPassengerRidingPosition(Entity passenger) {
+        return position().add(0, bbHeight, 0);
+    }
+
+    /** How far this entity sits from the vehicle's riding position when riding it (positive y: higher). */
     public Vec3 getVehicleAttachmentPoint(Entity vehicle) {
         return Vec3.ZERO;
     }

@@ -11,6 +11,8 @@ public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
     public final int containerId;
     private final MenuType<?> menuType;
+    /** The stack on the mouse cursor. */
+    private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -25,6 +27,18 @@ public abstract class AbstractContainerMenu {
         slot.index = slots.size();
         slots.add(slot);
         return slot;
+    }
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    /** A left or right click on the slot: the carried stack and the slot's stack swap places. */
+    public void clicked(int slotId, int button, Player player) {
+        Slot slot = slots.get(slotId);
+        ItemStack inSlot = slot.getItem();
+        slot.set(carried);
+        carried = inSlot;
     }
 
     /** Called when the player closes the menu; the plain menu holds no carried item to give back. */

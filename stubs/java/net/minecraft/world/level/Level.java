@@ -10,6 +10,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -17,7 +18,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -33,6 +37,7 @@ public abstract class Level implements LevelAccessor {
 
     private static final int MIN_Y = -64;
     private static final int MAX_Y = 320;
+    private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() { };
 
     public final boolean isClientSide;
     public final Random random = new Random();
@@ -58,6 +63,10 @@ public abstract class Level implements LevelAccessor {
         return isClientSide;
     }
 
+    public HolderLookup.Provider registryAccess() {
+        return REGISTRIES;
+    }
+
     public long getGameTime() {
         return gameTime;
     }
@@ -81,7 +90,8 @@ public abstract class Level implements LevelAccessor {
 
     /**
      * Sets the state; a state change runs the old block's onRemove (server), then the new block's
-     * block entity is kept (with the new state) or created through its newBlockEntity.
+     * block entity is kept (with the new state) or created through its newBlockEntity. With
+     * UPDATE_CLIENTS in the flags, the server then tells the clients (sendBlockUpdated).
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (!isLoaded(pos)) {
@@ -114,13 +124,20 @@ public abstract class Level implements LevelAccessor {
                 }
             }
         }
+        if (!isClientSide && (flags & Block.UPDATE_CLIENTS) != 0) {
+            sendBlockUpdated(pos, old, state, flags);
+        }
         return true;
     }
 
-    /** Replaces the block with air; drops are not spawned in the plain world. */
+    /** Replaces the block with air; with dropBlock, the server drops the block's item there. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        if (getBlockState(pos).isAir()) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) {
             return false;
+        }
+        if (dropBlock && !isClientSide && state.getBlock().asItem() != Items.AIR) {
+            addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(state.getBlock())));
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
@@ -137,7 +154,7 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    /** Tells clients the block changed; syncing is not part of the plain world. */
+    /** Tells the clients the block at pos changed (ServerLevel sends it to its players' clients). */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
@@ -192,7 +209,8 @@ public abstract class Level implements LevelAccessor {
                 tickBlockEntity(blockEntity);
             }
         }
-        for (Entity entity : new ArrayList<>(entities.values())) {
+        // Passengers tick with their vehicle, so one that gets off meanwhile does not tick twice.
+        for (Entity entity : entities.values().stream().filter(e -> !e.isPassenger()).toList()) {
             if (!entity.isRemoved() && !entity.isPassenger()) {
                 tickEntity(entity);
             }
@@ -211,7 +229,7 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    // A vehicle ticks first; each passenger then ticks and is placed on its vehicle.
+    // A vehicle ticks first; each passenger then ticks and, unless it got off meanwhile, is placed on its vehicle.
     private void tickEntity(Entity entity) {
         entity.setOldPosAndRot();
         entity.tickCount++;
@@ -219,7 +237,9 @@ public abstract class Level implements LevelAccessor {
         for (Entity passenger : List.copyOf(entity.getPassengers())) {
             if (!passenger.isRemoved() && passenger.getVehicle() == entity) {
                 tickEntity(passenger);
-                entity.positionRider(passenger);
+                if (passenger.getVehicle() == entity) {
+                    entity.positionRider(passenger);
+                }
             }
         }
     }

@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -17,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.loading.mixin.MixinBootstrapper;
@@ -65,6 +68,45 @@ public final class GameHost {
     /** Runs a command typed at the server console (leading slash optional); returns the lines the console got. */
     public List<String> runCommand(String command) {
         return game.runCommand(command);
+    }
+
+    /** Runs a command typed by the given source (a player's, with its permission level); returns the lines it got. */
+    public List<String> runCommand(CommandSourceStack source, String command) {
+        return game.runCommand(source, command);
+    }
+
+    /**
+     * Stops the server as stop() does, then starts a new one on the same save (its saved data) and the same loaded
+     * mod: commands registered again, the save's colonies moved to the new levels, {@code loadWorld} for the rest of
+     * the save's contents, ServerStartingEvent, colonies loaded; the client joins again.
+     */
+    public void restart(Consumer<ServerLevel> loadWorld) {
+        game.restart(loadWorld);
+    }
+
+    /** The player holds the stack in the main hand. */
+    public void hold(ItemStack stack) {
+        game.hold(stack);
+    }
+
+    /** The player stands at (x, y, z), sneaking or not. */
+    public void moveTo(double x, double y, double z, boolean sneaking) {
+        game.moveTo(x, y, z, sneaking);
+    }
+
+    /** The player looks at the face of the block at pos. */
+    public void lookAt(BlockPos pos, Direction face) {
+        game.lookAt(pos, face);
+    }
+
+    /** The player looks at the point with no block behind it (air, or a chain hanging there). */
+    public void lookAt(Vec3 point) {
+        game.lookAt(point);
+    }
+
+    /** The player presses the use key (right click). */
+    public void use() {
+        game.use();
     }
 
     public MinecraftServer server() {

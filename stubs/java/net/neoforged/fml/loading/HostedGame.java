@@ -29,9 +29,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -39,11 +42,15 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -78,8 +85,9 @@ final class HostedGame {
 
     final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     final Map<String, ModContainer> containers = new LinkedHashMap<>();
-    final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
-    final Map<MenuType<?>, RegisterMenuScreensEvent.ScreenConstructor<?, ?>> screens = new LinkedHashMap<>();
+    /** The server's command tree: a new one per server start, as each server builds its own. */
+    CommandDispatcher<CommandSourceStack> dispatcher;
+    final Map<MenuType<?>, RegisterMenuScreensEvent.ScreenConstructor<?, ?>> screens = MenuScreens.SCREENS;
     final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> tabContents = new LinkedHashMap<>();
     final Minecraft minecraft = Minecraft.getInstance();
     MinecraftServer server;
@@ -114,12 +122,12 @@ final class HostedGame {
         BuiltInRegistries.REGISTRY.forEach(registries::add);
         registries.sort(Comparator.comparingInt(r -> r == BuiltInRegistries.BLOCK ? 0 : r == BuiltInRegistries.ITEM ? 1 : 2));
         registries.forEach(registry -> modBus.post(new RegisterEvent(registry)));
-        // NeoForge loads COMMON configs before common setup; with no config file library yet, values keep defaults.
+        // NeoForge loads COMMON configs from config/ before common setup.
         for (ModContainer container : containers.values()) {
             for (ModConfig config : container.getConfigs()) {
                 if (config.type() == ModConfig.Type.COMMON) {
-                    config.spec().load(Map.of());
-                    LOGGER.info("Loaded config {} (defaults: no config file library yet)", config.fileName());
+                    config.load();
+                    LOGGER.info("Loaded config {}", config.getFullPath().toAbsolutePath());
                 }
             }
         }
@@ -133,8 +141,21 @@ final class HostedGame {
             tabContents.put(tab, modBus.post(new BuildCreativeModeTabContentsEvent(tab)).getEntries());
         }
 
-        server = new MinecraftServer();
+        startServer(new MinecraftServer(), loadWorld);
+    }
+
+    /** Stops the server (as stop()) and starts a new one on the same save folder and the same loaded mod. */
+    void restart(Consumer<ServerLevel> loadWorld) {
+        stop();
+        startServer(new MinecraftServer(server.getSaveFolder()), loadWorld);
+    }
+
+    /** Starts the server: commands, the save's colonies and contents, ServerStartingEvent, colonies loaded; the client joins. */
+    private void startServer(MinecraftServer newServer, Consumer<ServerLevel> loadWorld) {
+        server = newServer;
+        dispatcher = new CommandDispatcher<>();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        server.getAllLevels().forEach(ColonyManager.INSTANCE::onWorldLoad);
         loadWorld.accept(server.overworld());
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         ColonyManager.INSTANCE.loadColonies();
@@ -167,8 +188,41 @@ final class HostedGame {
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
 
+    /** The player's main hand: the server's inventory, and the client's copy of it. */
+    void hold(ItemStack stack) {
+        serverPlayer.setItemSlot(EquipmentSlot.MAINHAND, stack);
+        minecraft.player.setItemSlot(EquipmentSlot.MAINHAND, stack.copy());
+    }
+
+    /** The player's position and sneaking, on both sides (the client reports them to the server). */
+    void moveTo(double x, double y, double z, boolean sneaking) {
+        for (Player player : List.of(serverPlayer, minecraft.player)) {
+            player.setPos(x, y, z);
+            player.setShiftKeyDown(sneaking);
+        }
+    }
+
+    /** The crosshair's hit: the centre of the block's face. */
+    void lookAt(BlockPos pos, Direction face) {
+        Vec3 point = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        minecraft.hitResult = new BlockHitResult(point, face, pos, false);
+    }
+
+    /** The crosshair's hit: nothing, ending at the point. */
+    void lookAt(Vec3 point) {
+        BlockPos pos = new BlockPos((int) Math.floor(point.x), (int) Math.floor(point.y), (int) Math.floor(point.z));
+        minecraft.hitResult = BlockHitResult.miss(point, Direction.UP, pos);
+    }
+
+    void use() {
+        minecraft.startUseItem();
+    }
+
     List<String> runCommand(String command) {
-        CommandSourceStack console = new CommandSourceStack(null, server.overworld(), 4);
+        return runCommand(new CommandSourceStack(null, server.overworld(), 4), command);
+    }
+
+    List<String> runCommand(CommandSourceStack console, String command) {
         try {
             dispatcher.execute(command.startsWith("/") ? command.substring(1) : command, console);
         } catch (CommandSyntaxException e) {

@@ -1,23 +1,39 @@
-// Stand-in for NeoForge's ModConfigSpec: a list of ranged config values; each returns its default until a loaded
-// value is set (written from this mod's calls).
+// Stand-in for NeoForge's ModConfigSpec: a list of ranged config values, loaded from a night-config file (values
+// kept within their ranges, missing ones set to their defaults, the file saved when corrected); each value returns
+// its default until loaded (written from this mod's calls).
 package net.neoforged.neoforge.common;
 
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
+    private CommentedFileConfig file;
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
     }
 
-    /** Loads values by path; a value missing from {@code loaded} or out of range keeps its default. */
-    public void load(Map<String, ? extends Number> loaded) {
+    public List<ConfigValue<?>> getValues() {
+        return values;
+    }
+
+    /** Takes its values from the loaded file; a missing, mistyped or out-of-range value is corrected and saved. */
+    public void acceptConfig(CommentedFileConfig file) {
+        this.file = file;
+        boolean corrected = false;
         for (ConfigValue<?> value : values) {
-            value.load(loaded.get(value.getPath()));
+            corrected |= value.load(file);
         }
+        if (corrected) {
+            save();
+        }
+    }
+
+    /** Writes the values to the file. */
+    public void save() {
+        file.save();
     }
 
     public static class Builder {
@@ -56,6 +72,7 @@ public class ModConfigSpec {
         private final T min;
         private final T max;
         private T loaded;
+        private CommentedFileConfig file;
 
         ConfigValue(String path, String comment, T defaultValue, T min, T max) {
             this.path = path;
@@ -77,17 +94,31 @@ public class ModConfigSpec {
             return loaded != null ? loaded : defaultValue;
         }
 
-        /** Sets the loaded value; null or a value outside the range leaves the default in force. */
-        public boolean set(T value) {
-            boolean valid = value != null && value.compareTo(min) >= 0 && value.compareTo(max) <= 0;
-            loaded = valid ? value : null;
-            return valid;
+        /** Sets the value, in the file too (saved by the spec's save()). */
+        public void set(T value) {
+            loaded = value;
+            file.set(path, value);
         }
+
+        /** The value brought into the range. */
+        public T correct(T value) {
+            return value.compareTo(min) < 0 ? min : value.compareTo(max) > 0 ? max : value;
+        }
+
+        /** The value typed as text, or null if it is not a number. */
+        public abstract T parse(String text);
 
         abstract T convert(Number number);
 
-        void load(Number number) {
-            set(number == null ? null : convert(number));
+        /** Reads the value from the file (a missing or non-number entry gives the default); true if corrected. */
+        boolean load(CommentedFileConfig file) {
+            this.file = file;
+            Object raw = file.get(path);
+            T value = raw instanceof Number number ? correct(convert(number)) : defaultValue;
+            file.setComment(path, " " + comment + "\n Range: " + min + " ~ " + max);
+            boolean corrected = !value.equals(raw);
+            set(value);
+            return corrected;
         }
     }
 
@@ -97,14 +128,33 @@ public class ModConfigSpec {
         }
 
         @Override
+        public Integer parse(String text) {
+            try {
+                return Integer.valueOf(text.trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+
+        /** Whole numbers beyond int stay beyond the range's ends, so correct() clamps them. */
+        @Override
         Integer convert(Number number) {
-            return number.intValue();
+            return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, number.longValue()));
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(String path, String comment, double defaultValue, double min, double max) {
             super(path, comment, defaultValue, min, max);
+        }
+
+        @Override
+        public Double parse(String text) {
+            try {
+                return Double.valueOf(text.trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
 
         @Override

@@ -1,8 +1,12 @@
 // Stand-in for NeoForge's PacketDistributor: carries payloads between the host's client and its integrated
-// server in-process: each is encoded with its registered codec, decoded again and handed to its handler.
+// server in-process: each is encoded with its registered codec when sent, and decoded and handed to its handler on
+// the receiving side's thread (the server's or the client's next tick, in the order sent). toServer/toClient carry
+// the game's own packets the same way.
 package net.neoforged.neoforge.network;
 
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
+import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -24,40 +28,53 @@ public final class PacketDistributor {
         connected = player;
     }
 
-    public static void sendToServer(CustomPacketPayload payload) {
-        if (connected == null) {
-            throw new IllegalStateException("No client is connected; cannot send " + payload.type().id());
+    /** The client's side of the connection: work (a packet) runs for the client's ServerPlayer on the server's thread. */
+    public static void toServer(Consumer<ServerPlayer> work) {
+        ServerPlayer player = connected;
+        if (player == null) {
+            throw new IllegalStateException("No client is connected");
         }
-        deliver(true, connected, payload);
+        player.getServer().execute(() -> work.accept(player));
     }
 
-    /** Players no client plays receive nothing. */
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+    /** The server's side: work (a packet) for the player's client runs on the client's thread; players no client plays get nothing. */
+    public static void toClient(ServerPlayer player, Runnable work) {
         if (player != null && player == connected) {
-            deliver(false, Minecraft.getInstance().player, payload);
+            Minecraft.getInstance().execute(work);
         }
+    }
+
+    public static void sendToServer(CustomPacketPayload payload) {
+        byte[] data = encode(true, payload);
+        toServer(player -> handle(payload, data, player));
+    }
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        byte[] data = encode(false, payload);
+        Player receiver = Minecraft.getInstance().player;
+        toClient(player, () -> handle(payload, data, receiver));
     }
 
     public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload) {
-        if (connected != null && connected.level() == level) {
-            deliver(false, Minecraft.getInstance().player, payload);
-        }
+        level.players().forEach(player -> sendToPlayer(player, payload));
     }
 
-    private static void deliver(boolean toServer, Player receiver, CustomPacketPayload payload) {
-        PayloadRegistrar.Registration<?> registration = PayloadRegistrar.registered().get(payload.type().id());
+    @SuppressWarnings("unchecked")
+    private static <T extends CustomPacketPayload> byte[] encode(boolean toServer, CustomPacketPayload payload) {
+        PayloadRegistrar.Registration<T> registration = (PayloadRegistrar.Registration<T>) PayloadRegistrar.registered().get(payload.type().id());
         if (registration == null || !(toServer ? registration.toServer() : registration.toClient())) {
             throw new IllegalStateException("Payload " + payload.type().id() + " is not registered to travel to the "
                     + (toServer ? "server" : "client"));
         }
-        handle(registration, payload, receiver);
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        registration.codec().encode(buffer, (T) payload);
+        return ByteBufUtil.getBytes(buffer);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> void handle(PayloadRegistrar.Registration<T> registration,
-                                                               CustomPacketPayload payload, Player receiver) {
-        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
-        registration.codec().encode(buffer, (T) payload);
+    private static <T extends CustomPacketPayload> void handle(CustomPacketPayload payload, byte[] data, Player receiver) {
+        PayloadRegistrar.Registration<T> registration = (PayloadRegistrar.Registration<T>) PayloadRegistrar.registered().get(payload.type().id());
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(data));
         T received = registration.codec().decode(buffer);
         if (buffer.readableBytes() > 0) {
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + buffer.readableBytes()
@@ -67,7 +84,7 @@ public final class PacketDistributor {
     }
 
     private record Context(Player player) implements IPayloadContext {
-        /** Already on the receiving side's main thread, so the work runs now. */
+        /** Handlers already run on the receiving side's thread, so the work runs now. */
         @Override
         public void enqueueWork(Runnable work) {
             work.run();

@@ -388,6 +388,8 @@ public class TransitNodeBlockEntity extends SmartBlockEntity implements MenuProv
         if (boardingMode != newBoardingMode) {
             boardingMode = newBoardingMode;
             changed = true;
+            // The network's copy of the node carries the mode the path search reads.
+            registerToNetwork();
         }
         if (changed) {
             setChanged();

@@ -8,6 +8,7 @@ import dev.normebex.transitnetworks.MineColoniesTransitNetworks;
 import dev.normebex.transitnetworks.block.TransitNodeBlockEntity;
 import dev.normebex.transitnetworks.transit.TransitNetwork;
 import dev.normebex.transitnetworks.transit.TransitType;
+import dev.normebex.transitnetworks.transit.handler.ContraptionTransitHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +159,7 @@ public class TransitNodeMenu extends GhostItemMenu<TransitNodeBlockEntity>
     protected TransitNodeBlockEntity createOnClient(RegistryFriendlyByteBuf extraData)
     {
         // Fields must be read in the exact order the server wrote them: position, type name, edge
-        // count, edges, seat flag. A mismatch misreads every field after it.
+        // count, edges, boarding mode name. A mismatch misreads every field after it.
         BlockPos pos = extraData.readBlockPos();
         transitType = TransitType.fromSerializedName(extraData.readUtf());
         int edgeCount = extraData.readVarInt();
@@ -169,7 +170,7 @@ public class TransitNodeMenu extends GhostItemMenu<TransitNodeBlockEntity>
             edgeList.add(TransitNetwork.TransitEdge.fromBuffer(extraData, pos));
         }
         edges = edgeList;
-        requireSeat = extraData.readBoolean();
+        requireSeat = ContraptionTransitHandler.ContraptionBoardingMode.fromString(extraData.readUtf()) == ContraptionTransitHandler.ContraptionBoardingMode.REQUIRE_SEAT;
 
         LOGGER.debug("Creating TransitNodeBlockEntity on client for pos: {}", pos);
         LOGGER.debug("Edge count: {}", edgeCount);

@@ -4,6 +4,7 @@ import com.mojang.logging.LogUtils;
 
 import dev.normebex.transitnetworks.TransitNodeTarget;
 import dev.normebex.transitnetworks.block.TransitNodeBlockEntity;
+import dev.normebex.transitnetworks.client.TransitNodeEdgeCreationHandler;
 import dev.normebex.transitnetworks.client.TransitNodeTargetSelectionHandler;
 
 import net.minecraft.core.BlockPos;
@@ -102,6 +103,7 @@ public record TransitNodePlacementPacket(TransitNodeTarget target, BlockPos pos)
                 // the settings.
                 if (context.player().level().isClientSide) {
                     TransitNodeTargetSelectionHandler.flushSettings(packet.pos);
+                    TransitNodeEdgeCreationHandler.flushSettings(packet.pos);
                 }
             });
         }

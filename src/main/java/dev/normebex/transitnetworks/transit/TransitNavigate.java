@@ -308,6 +308,10 @@ public class TransitNavigate extends MinecoloniesAdvancedPathNavigate {
         // The stall check runs on every tick that reaches this point, whatever kind of node comes
         // next.
         handleTransitStall();
+        // A stall restarts pathfinding, which drops the path, so the old point is not acted on.
+        if (this.getPath() == null) {
+            return true;
+        }
 
         final TransitNodeData ppeData = TransitNodeData.get(pEx);
         if (!ppeData.isTransitNode()) {

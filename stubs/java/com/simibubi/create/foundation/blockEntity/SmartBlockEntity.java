@@ -74,6 +74,12 @@ public abstract class SmartBlockEntity extends BlockEntity {
         return tag;
     }
 
+    /** The client reads the server's update tag as a client packet. */
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        read(tag, registries, true);
+    }
+
     /** Sends this block entity's state to the clients (server side only). */
     public void sendData() {
         if (level != null && !level.isClientSide()) {

@@ -42,6 +42,14 @@ public abstract class AbstractWidget {
     public void onClick(double mouseX, double mouseY) {
     }
 
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
+    public boolean charTyped(char codePoint, int modifiers) {
+        return false;
+    }
+
     public boolean isMouseOver(double mouseX, double mouseY) {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }

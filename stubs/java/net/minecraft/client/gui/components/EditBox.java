@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's EditBox: a one-line text field with a maximum length, cursor and highlight; its
-// responder is told of every change. Look (border, colour) is not modelled.
+// responder is told of every change. It draws its text; border and colour are not modelled.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
@@ -8,6 +8,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
+    private final Font font;
     private String value = "";
     private int maxLength = 32;
     private int cursorPos;
@@ -16,6 +17,7 @@ public class EditBox extends AbstractWidget {
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
+        this.font = font;
     }
 
     public void setValue(String text) {
@@ -60,6 +62,29 @@ public class EditBox extends AbstractWidget {
         highlightPos = Math.max(0, Math.min(value.length(), pos));
     }
 
+    /** Typing into the focused box replaces the selection (or inserts at the cursor). */
+    @Override
+    public boolean charTyped(char codePoint, int modifiers) {
+        if (!active || !isFocused()) {
+            return false;
+        }
+        insertText(String.valueOf(codePoint));
+        return true;
+    }
+
+    /** Replaces the selection with as much of the text as the maximum length allows; the cursor goes after it. */
+    public void insertText(String text) {
+        int start = Math.min(cursorPos, highlightPos);
+        int end = Math.max(cursorPos, highlightPos);
+        String inserted = text.substring(0, Math.max(0, Math.min(text.length(), maxLength - value.length() + end - start)));
+        value = value.substring(0, start) + inserted + value.substring(end);
+        setCursorPosition(start + inserted.length());
+        setHighlightPos(cursorPos);
+        if (responder != null) {
+            responder.accept(value);
+        }
+    }
+
     /** A click inside the box focuses it; a click elsewhere unfocuses it. */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
@@ -70,5 +95,6 @@ public class EditBox extends AbstractWidget {
 
     @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.drawString(font, value, getX(), getY(), 0, false);
     }
 }

@@ -65,6 +65,22 @@ public abstract class Screen {
         return false;
     }
 
+    /** A scroll goes to the topmost widget under the mouse that takes it. */
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        for (int i = renderables.size() - 1; i >= 0; i--) {
+            AbstractWidget widget = renderables.get(i);
+            if (widget.isMouseOver(mouseX, mouseY) && widget.mouseScrolled(mouseX, mouseY, scrollX, scrollY)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A typed character goes to the focused widget. */
+    public boolean charTyped(char codePoint, int modifiers) {
+        return focused != null && focused.charTyped(codePoint, modifiers);
+    }
+
     public AbstractWidget getFocused() {
         return focused;
     }

@@ -7,12 +7,16 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Player extends LivingEntity {
@@ -70,6 +74,21 @@ public abstract class Player extends LivingEntity {
         double dz = Math.max(Math.max(pos.getZ() - eye.z, eye.z - (pos.getZ() + 1)), 0);
         double range = BLOCK_INTERACTION_RANGE + extraDistance;
         return dx * dx + dy * dy + dz * dz < range * range;
+    }
+
+    /**
+     * Uses the main-hand item on the block face hit (the game does this on both sides): the block's own use first,
+     * skipped while sneaking with an item in hand; if the block passes, a block item places its block.
+     */
+    public InteractionResult useItemOn(BlockHitResult hit) {
+        ItemStack stack = getMainHandItem();
+        if (!isShiftKeyDown() || stack.isEmpty()) {
+            InteractionResult result = level().getBlockState(hit.getBlockPos()).useWithoutItem(level(), this, hit);
+            if (result != InteractionResult.PASS) {
+                return result;
+            }
+        }
+        return stack.getItem() instanceof BlockItem item ? item.place(new BlockPlaceContext(level(), this, hit)) : InteractionResult.PASS;
     }
 
     public void closeContainer() {

@@ -7,9 +7,9 @@ import dev.normebex.transitnetworks.TransitNodeTarget;
 import dev.normebex.transitnetworks.transit.TransitNetwork;
 import dev.normebex.transitnetworks.transit.TransitType;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.createmod.catnip.data.WorldAttached;
 import net.minecraft.server.level.ServerLevel;
@@ -26,7 +26,7 @@ public class RailTransitHandler extends BaseTransitHandler<BaseTransitHandler.Ri
      * One rider map per level, created empty on first access and keyed by colonist UUID.
      */
     public static final WorldAttached<Map<UUID, RidingColonist>> RIDING_COLONISTS =
-            new WorldAttached<>(level -> new HashMap<>());
+            new WorldAttached<>(level -> new ConcurrentHashMap<>());
 
     @Override
     public TransitType getTransitType() {

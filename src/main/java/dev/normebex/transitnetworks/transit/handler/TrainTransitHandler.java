@@ -89,10 +89,10 @@ public class TrainTransitHandler extends BaseTransitHandler<BaseTransitHandler.R
     public void onServerTick(ServerLevel level) {
         var riders = getRidingColonists(level);
         for (RidingColonist rider : riders.values()) {
-            // getEntity gives null for an unloaded colonist. isRiderValid(null) is false, so
-            // unloaded riders are failed too.
+            // getEntity gives null for an unloaded colonist. It is left to the sweep in
+            // serverTick, which drops it; failRider needs the entity.
             Mob riderEntity = (Mob) level.getEntity(rider.colonistId);
-            if (!isRiderValid(riderEntity)) {
+            if (riderEntity != null && !isRiderValid(riderEntity)) {
                 failRider(level, riderEntity, rider);
             }
         }

@@ -4,6 +4,7 @@ package com.simibubi.create.content.kinetics.chainConveyor;
 
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -39,6 +40,32 @@ public class ChainConveyorBlockEntity extends SmartBlockEntity {
 
     @Override
     public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
+    }
+
+    /** Ticked by its block: besides the smart block entity's tick, passes routes on. */
+    @Override
+    public void tick() {
+        super.tick();
+        spreadRoutes();
+    }
+
+    /**
+     * Rebuilds the routing table from this conveyor's own ports and what each connected conveyor knows, one step
+     * further through the connection leading there; routes that conveyor reaches back through this one are skipped.
+     */
+    private void spreadRoutes() {
+        List<ChainConveyorRoutingTable.RoutingTableEntry> routes = new ArrayList<>();
+        routingTable.entriesByDistance.stream().filter(ChainConveyorRoutingTable.RoutingTableEntry::endOfRoute).forEach(routes::add);
+        for (BlockPos connection : connections) {
+            if (level != null && level.getBlockEntity(worldPosition.offset(connection)) instanceof ChainConveyorBlockEntity other) {
+                for (ChainConveyorRoutingTable.RoutingTableEntry route : other.routingTable.entriesByDistance) {
+                    if (route.endOfRoute() || !route.nextConnection().equals(connection.multiply(-1))) {
+                        routes.add(new ChainConveyorRoutingTable.RoutingTableEntry(route.port(), route.distance() + 1, connection, false));
+                    }
+                }
+            }
+        }
+        routingTable.update(routes);
     }
 
     /** Rotation speed; negative runs the chain backwards. */

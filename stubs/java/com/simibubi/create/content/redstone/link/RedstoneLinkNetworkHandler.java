@@ -35,6 +35,11 @@ public class RedstoneLinkNetworkHandler {
         }
     }
 
+    /** The links on the frequency pair (empty when none). */
+    public Set<IRedstoneLinkable> getNetworkOf(LevelAccessor level, Couple<Frequency> key) {
+        return networksIn(level).getOrDefault(key, Set.of());
+    }
+
     /** Drops dead links, then gives every listener of actor's network the strongest transmitted strength. */
     public void updateNetworkOf(LevelAccessor level, IRedstoneLinkable actor) {
         Set<IRedstoneLinkable> network = networksIn(level).get(actor.getNetworkKey());

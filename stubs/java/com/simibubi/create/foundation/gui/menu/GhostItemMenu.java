@@ -93,6 +93,20 @@ public abstract class GhostItemMenu<T> extends AbstractContainerMenu {
         return ItemStack.EMPTY;
     }
 
+    /** A click on a ghost slot puts a one-count copy of the carried stack there (empty clears it); nothing moves. */
+    @Override
+    public void clicked(int slotId, int button, Player player) {
+        if (slotId < PLAYER_SLOTS) {
+            super.clicked(slotId, button, player);
+            return;
+        }
+        ItemStack ghost = getCarried().copy();
+        if (!ghost.isEmpty()) {
+            ghost.setCount(1);
+        }
+        ghostInventory.setStackInSlot(slotId - PLAYER_SLOTS, ghost);
+    }
+
     /** Valid while the content holder, if it is a block entity, is not removed. */
     @Override
     public boolean stillValid(Player player) {

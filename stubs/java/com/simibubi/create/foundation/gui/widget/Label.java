@@ -1,6 +1,7 @@
-// Stand-in for Create's Label: a line of text in a screen (drawing is not modelled).
+// Stand-in for Create's Label: a line of text in a screen.
 package com.simibubi.create.foundation.gui.widget;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
@@ -21,5 +22,6 @@ public class Label extends AbstractWidget {
 
     @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.drawString(Minecraft.getInstance().font, text, getX(), getY(), 0xFFFFFF, hasShadow);
     }
 }

@@ -57,6 +57,7 @@ public class ScrollInput extends AbstractWidget {
     }
 
     /** One step per scroll notch; a change calls onChanged. */
+    @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (!active || !visible || scrollY == 0) {
             return false;

@@ -58,6 +58,11 @@ public abstract class BlockEntity {
         return new CompoundTag();
     }
 
+    /** The client receives the update tag the server sent (getUpdateTag) and loads it. */
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        loadAdditional(tag, registries);
+    }
+
     /** Marks the data as changed so it gets saved; the plain world keeps everything in memory. */
     public void setChanged() {
     }

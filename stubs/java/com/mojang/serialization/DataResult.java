@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's DataResult: either a value or an error message.
 package com.mojang.serialization;
 
-import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -20,10 +19,6 @@ public final class DataResult<R> {
 
     public static <R> DataResult<R> error(Supplier<String> message) {
         return new DataResult<>(null, message);
-    }
-
-    public Optional<R> result() {
-        return error == null ? Optional.ofNullable(value) : Optional.empty();
     }
 
     public R getOrThrow() {

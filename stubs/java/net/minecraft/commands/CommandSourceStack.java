@@ -10,14 +10,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
-    private final ServerPlayer player;
     private final ServerLevel level;
     private final int permissionLevel;
     private final List<Component> messages = new ArrayList<>();
     private final List<Component> failures = new ArrayList<>();
 
     public CommandSourceStack(ServerPlayer player, ServerLevel level, int permissionLevel) {
-        this.player = player;
         this.level = level;
         this.permissionLevel = permissionLevel;
     }
@@ -32,11 +30,6 @@ public class CommandSourceStack {
 
     public void sendFailure(Component message) {
         failures.add(message);
-    }
-
-    /** The player running the command, or null for the console. */
-    public ServerPlayer getPlayer() {
-        return player;
     }
 
     public ServerLevel getLevel() {

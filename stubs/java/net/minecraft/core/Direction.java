@@ -5,7 +5,6 @@ public enum Direction {
     DOWN(0, -1, 0),
     UP(0, 1, 0),
     NORTH(0, 0, -1),
-    SOUTH(0, 0, 1),
     WEST(-1, 0, 0),
     EAST(1, 0, 0);
 
@@ -29,16 +28,5 @@ public enum Direction {
 
     public int getStepZ() {
         return stepZ;
-    }
-
-    public Direction getOpposite() {
-        return switch (this) {
-            case DOWN -> UP;
-            case UP -> DOWN;
-            case NORTH -> SOUTH;
-            case SOUTH -> NORTH;
-            case WEST -> EAST;
-            case EAST -> WEST;
-        };
     }
 }

@@ -21,7 +21,6 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, Map<String, CompoundTag>> saveFolder;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
-    private int tickCount;
 
     /** A running server on a new save, with one level per given dimension (the overworld when none is given). */
     @SafeVarargs
@@ -59,10 +58,6 @@ public class MinecraftServer {
         return levels.get(dimension);
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     public boolean isRunning() {
         return running;
     }
@@ -81,14 +76,13 @@ public class MinecraftServer {
         }
     }
 
-    /** One server tick: runs queued work, advances the tick count and ticks every level. */
+    /** One server tick: runs queued work and ticks every level. */
     public void tickServer() {
         List<Runnable> due = new ArrayList<>();
         for (Runnable task; (task = tasks.poll()) != null; ) {
             due.add(task);
         }
         due.forEach(Runnable::run);
-        tickCount++;
         for (ServerLevel level : getAllLevels()) {
             level.tick();
         }

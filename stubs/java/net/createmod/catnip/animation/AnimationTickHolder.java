@@ -7,11 +7,6 @@ public final class AnimationTickHolder {
     private AnimationTickHolder() {
     }
 
-    /** Advances the counter by one client tick. */
-    public static void tick() {
-        ticks++;
-    }
-
     public static float getRenderTime() {
         return ticks;
     }

@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's Font: measures text in GUI pixels (every character 6 px wide, lines 9 px high).
+// Stand-in for Minecraft's Font: measures text in GUI pixels (every character 6 px wide).
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text.length() * 6;
     }

@@ -4,7 +4,6 @@ package net.minecraft.core.registries;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -17,7 +16,6 @@ public final class Registries {
     public static final ResourceKey<Registry<Item>> ITEM = key("item");
     public static final ResourceKey<Registry<BlockEntityType<?>>> BLOCK_ENTITY_TYPE = key("block_entity_type");
     public static final ResourceKey<Registry<MenuType<?>>> MENU = key("menu");
-    public static final ResourceKey<Registry<EntityType<?>>> ENTITY_TYPE = key("entity_type");
     public static final ResourceKey<Registry<CreativeModeTab>> CREATIVE_MODE_TAB = key("creative_mode_tab");
     public static final ResourceKey<Registry<Level>> DIMENSION = key("dimension");
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's StreamCodec: writes a value to a buffer and reads it back.
 package net.minecraft.network.codec;
 
-import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -9,37 +8,6 @@ public interface StreamCodec<B, V> {
     V decode(B buf);
 
     void encode(B buf, V value);
-
-    /** For types that write themselves: encoder is value.write(buf), decoder is a constructor taking the buffer. */
-    static <B, V> StreamCodec<B, V> ofMember(BiConsumer<V, B> encoder, Function<B, V> decoder) {
-        return new StreamCodec<>() {
-            @Override
-            public V decode(B buf) {
-                return decoder.apply(buf);
-            }
-
-            @Override
-            public void encode(B buf, V value) {
-                encoder.accept(value, buf);
-            }
-        };
-    }
-
-    /** Same wire form, read and written as another type. */
-    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
-        StreamCodec<B, V> self = this;
-        return new StreamCodec<>() {
-            @Override
-            public O decode(B buf) {
-                return to.apply(self.decode(buf));
-            }
-
-            @Override
-            public void encode(B buf, O value) {
-                self.encode(buf, from.apply(value));
-            }
-        };
-    }
 
     static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             Function<T1, C> factory) {

@@ -20,18 +20,12 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
-        this.server = server;
         this.dataStorage = new DimensionDataStorage(server.dataFolder(dimension));
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public DimensionDataStorage getDataStorage() {

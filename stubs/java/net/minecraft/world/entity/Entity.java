@@ -16,7 +16,6 @@ import net.minecraft.world.phys.Vec3;
 public class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
-    private final EntityType<?> type;
     private final int id = ENTITY_COUNTER.incrementAndGet();
     private final UUID uuid = UUID.randomUUID();
     private final Level level;
@@ -44,14 +43,9 @@ public class Entity {
     private final List<Entity> passengers = new ArrayList<>();
 
     public Entity(EntityType<?> type, Level level) {
-        this.type = type;
         this.level = level;
         this.bbWidth = type != null ? type.width : 0.6F;
         this.bbHeight = type != null ? type.height : 1.8F;
-    }
-
-    public EntityType<?> getType() {
-        return type;
     }
 
     public int getId() {
@@ -116,10 +110,6 @@ public class Entity {
         this.yRot = yRot;
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void setDeltaMovement(Vec3 deltaMovement) {
         this.deltaMovement = deltaMovement;
     }
@@ -132,10 +122,6 @@ public class Entity {
     public AABB getBoundingBox() {
         double half = bbWidth / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + bbHeight, z + half);
-    }
-
-    public Pose getPose() {
-        return pose;
     }
 
     public void setPose(Pose pose) {

@@ -44,9 +44,4 @@ public abstract class AbstractContainerMenu {
     /** Called when the player closes the menu; the plain menu holds no carried item to give back. */
     public void removed(Player player) {
     }
-
-    /** Shift-click: moves the stack in the slot elsewhere and returns what was moved (EMPTY when nothing). */
-    public abstract ItemStack quickMoveStack(Player player, int index);
-
-    public abstract boolean stillValid(Player player);
 }

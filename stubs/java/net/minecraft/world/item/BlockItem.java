@@ -18,10 +18,6 @@ public class BlockItem extends Item {
         BY_BLOCK.put(block, this);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     /**
      * Places the block where the context points, if that spot can be replaced and canPlace agrees: setBlock, then the
      * block's setPlacedBy with the placer's main-hand stack, which loses one item unless the placer builds creatively.

@@ -174,11 +174,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public Entity getEntity(int id) {
-        Entity entity = entities.get(id);
-        return entity == null || entity.isRemoved() ? null : entity;
-    }
-
     /** The players in this level. */
     public List<? extends Player> players() {
         List<Player> players = new ArrayList<>();

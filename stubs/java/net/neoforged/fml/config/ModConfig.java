@@ -12,9 +12,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public record ModConfig(Type type, ModConfigSpec spec, String modId) {
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER
+        COMMON
     }
 
     /** File name NeoForge uses for it, e.g. minecoloniestransitnetworks-common.toml. */

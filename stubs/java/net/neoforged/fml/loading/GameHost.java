@@ -11,28 +11,18 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.loading.mixin.MixinBootstrapper;
-import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class GameHost {
     private static boolean started;
     private HostedGame game;
-
-    public void start() {
-        start(level -> { });
-    }
 
     /**
      * Loads the mod, starts the integrated server and joins the client. {@code loadWorld} gets the overworld before
@@ -109,10 +99,6 @@ public final class GameHost {
         game.use();
     }
 
-    public MinecraftServer server() {
-        return game.server;
-    }
-
     public ServerLevel overworld() {
         return game.server.overworld();
     }
@@ -126,10 +112,6 @@ public final class GameHost {
         return game.minecraft;
     }
 
-    public IEventBus modBus() {
-        return game.modBus;
-    }
-
     public ModContainer modContainer(String modId) {
         return game.containers.get(modId);
     }
@@ -140,13 +122,5 @@ public final class GameHost {
 
     public Map<ResourceLocation, PayloadRegistrar.Registration<?>> payloads() {
         return PayloadRegistrar.registered();
-    }
-
-    public Map<MenuType<?>, RegisterMenuScreensEvent.ScreenConstructor<?, ?>> menuScreens() {
-        return game.screens;
-    }
-
-    public List<ItemStack> creativeTabContents(ResourceKey<CreativeModeTab> tab) {
-        return game.tabContents.getOrDefault(tab, List.of());
     }
 }

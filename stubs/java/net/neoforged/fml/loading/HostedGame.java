@@ -44,7 +44,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
@@ -87,8 +86,6 @@ final class HostedGame {
     final Map<String, ModContainer> containers = new LinkedHashMap<>();
     /** The server's command tree: a new one per server start, as each server builds its own. */
     CommandDispatcher<CommandSourceStack> dispatcher;
-    final Map<MenuType<?>, RegisterMenuScreensEvent.ScreenConstructor<?, ?>> screens = MenuScreens.SCREENS;
-    final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> tabContents = new LinkedHashMap<>();
     final Minecraft minecraft = Minecraft.getInstance();
     MinecraftServer server;
     ServerPlayer serverPlayer;
@@ -134,11 +131,11 @@ final class HostedGame {
         modBus.post(new FMLCommonSetupEvent()).getEnqueuedWork().forEach(Runnable::run);
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
-        modBus.post(new RegisterMenuScreensEvent(screens));
+        modBus.post(new RegisterMenuScreensEvent(MenuScreens.SCREENS));
         for (Field field : CreativeModeTabs.class.getFields()) {
             @SuppressWarnings("unchecked")
             ResourceKey<CreativeModeTab> tab = (ResourceKey<CreativeModeTab>) field.get(null);
-            tabContents.put(tab, modBus.post(new BuildCreativeModeTabContentsEvent(tab)).getEntries());
+            modBus.post(new BuildCreativeModeTabContentsEvent(tab));
         }
 
         startServer(new MinecraftServer(), loadWorld);

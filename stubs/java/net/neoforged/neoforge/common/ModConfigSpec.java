@@ -86,10 +86,6 @@ public class ModConfigSpec {
             return path;
         }
 
-        public String getComment() {
-            return comment;
-        }
-
         public T get() {
             return loaded != null ? loaded : defaultValue;
         }

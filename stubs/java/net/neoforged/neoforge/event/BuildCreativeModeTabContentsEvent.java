@@ -25,8 +25,4 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
     public void accept(ItemLike item) {
         entries.add(new ItemStack(item));
     }
-
-    public List<ItemStack> getEntries() {
-        return entries;
-    }
 }

@@ -13,11 +13,6 @@ public class SlotItemHandler extends Slot {
     /** Lets the slot read and write the handler like a container. */
     private record HandlerContainer(ItemStackHandler handler) implements Container {
         @Override
-        public int getContainerSize() {
-            return handler.getSlots();
-        }
-
-        @Override
         public ItemStack getItem(int slot) {
             return handler.getStackInSlot(slot);
         }

@@ -18,10 +18,6 @@ public enum AllGuiTextures implements ScreenElement {
         this.height = height;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public int getHeight() {
         return height;
     }

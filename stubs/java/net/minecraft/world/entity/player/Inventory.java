@@ -25,11 +25,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public int getContainerSize() {
-        return items.size();
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         return items.get(slot);
     }

@@ -9,14 +9,10 @@ import net.minecraft.world.phys.Vec3;
 
 public class Path {
     private final List<Node> nodes;
-    private final BlockPos target;
-    private final boolean reached;
     private int nextNodeIndex;
 
     public Path(List<Node> nodes, BlockPos target, boolean reached) {
         this.nodes = nodes;
-        this.target = target;
-        this.reached = reached;
     }
 
     public int getNodeCount() {
@@ -45,14 +41,6 @@ public class Path {
 
     public Node getEndNode() {
         return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1);
-    }
-
-    public BlockPos getTarget() {
-        return target;
-    }
-
-    public boolean canReach() {
-        return reached;
     }
 
     /** Where the entity should stand for the next node: the bottom centre of its block. */

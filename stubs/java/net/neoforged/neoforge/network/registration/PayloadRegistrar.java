@@ -13,15 +13,13 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
     private static final Map<ResourceLocation, Registration<?>> PAYLOADS = new LinkedHashMap<>();
-    private final String version;
 
-    public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type, String version,
+    public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler,
             boolean toServer, boolean toClient) {
     }
 
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     /** Every registered payload type by id, in registration order. */
@@ -31,17 +29,17 @@ public class PayloadRegistrar {
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Registration<>(type, version, codec, handler, true, false));
+        return add(new Registration<>(type, codec, handler, true, false));
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Registration<>(type, version, codec, handler, false, true));
+        return add(new Registration<>(type, codec, handler, false, true));
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Registration<>(type, version, codec, handler, true, true));
+        return add(new Registration<>(type, codec, handler, true, true));
     }
 
     private PayloadRegistrar add(Registration<?> registration) {

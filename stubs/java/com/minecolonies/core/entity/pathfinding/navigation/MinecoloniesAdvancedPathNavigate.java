@@ -40,7 +40,6 @@ public class MinecoloniesAdvancedPathNavigate extends PathNavigation {
     }
 
     /** Walks to the block at x, y, z along a searched path. */
-    @Override
     public boolean moveTo(double x, double y, double z, double speed) {
         BlockPos start = ourEntity.blockPosition();
         BlockPos dest = new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));

@@ -35,10 +35,6 @@ public class PathResult<T extends AbstractPathJob> {
         });
     }
 
-    public T getJob() {
-        return job;
-    }
-
     public boolean isDone() {
         return done;
     }

@@ -1,17 +1,10 @@
 // Stand-in for Create's BlockEntityBehaviour: a piece of logic a SmartBlockEntity carries and runs along with its own.
 package com.simibubi.create.foundation.blockEntity.behaviour;
 
-import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class BlockEntityBehaviour {
-    public final SmartBlockEntity blockEntity;
-
-    protected BlockEntityBehaviour(SmartBlockEntity blockEntity) {
-        this.blockEntity = blockEntity;
-    }
-
     public void initialize() {
     }
 

@@ -9,7 +9,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 public abstract class GhostItemMenu<T> extends AbstractContainerMenu {
@@ -62,37 +61,6 @@ public abstract class GhostItemMenu<T> extends AbstractContainerMenu {
         }
     }
 
-    /**
-     * Shift-click on a player slot puts a one-count copy in the first free ghost slot (unless repeats are not
-     * allowed and a ghost slot already has that item); on a ghost slot it clears it. No real item moves.
-     */
-    @Override
-    public ItemStack quickMoveStack(Player player, int index) {
-        if (index >= PLAYER_SLOTS) {
-            ghostInventory.setStackInSlot(index - PLAYER_SLOTS, ItemStack.EMPTY);
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slots.get(index).getItem();
-        if (stack.isEmpty()) {
-            return ItemStack.EMPTY;
-        }
-        int free = -1;
-        for (int i = ghostInventory.getSlots() - 1; i >= 0; i--) {
-            ItemStack ghost = ghostInventory.getStackInSlot(i);
-            if (ghost.isEmpty()) {
-                free = i;
-            } else if (!allowRepeats() && ItemStack.isSameItemSameComponents(ghost, stack)) {
-                return ItemStack.EMPTY;
-            }
-        }
-        if (free >= 0) {
-            ItemStack copy = stack.copy();
-            copy.setCount(1);
-            ghostInventory.setStackInSlot(free, copy);
-        }
-        return ItemStack.EMPTY;
-    }
-
     /** A click on a ghost slot puts a one-count copy of the carried stack there (empty clears it); nothing moves. */
     @Override
     public void clicked(int slotId, int button, Player player) {
@@ -105,12 +73,6 @@ public abstract class GhostItemMenu<T> extends AbstractContainerMenu {
             ghost.setCount(1);
         }
         ghostInventory.setStackInSlot(slotId - PLAYER_SLOTS, ghost);
-    }
-
-    /** Valid while the content holder, if it is a block entity, is not removed. */
-    @Override
-    public boolean stillValid(Player player) {
-        return !(contentHolder instanceof BlockEntity be) || !be.isRemoved();
     }
 
     /** Closing the menu hands the ghost items to saveData. */

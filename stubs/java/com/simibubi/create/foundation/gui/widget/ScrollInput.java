@@ -46,10 +46,6 @@ public class ScrollInput extends AbstractWidget {
         return this;
     }
 
-    public int getState() {
-        return state;
-    }
-
     public void onChanged() {
         if (onScroll != null) {
             onScroll.accept(state);

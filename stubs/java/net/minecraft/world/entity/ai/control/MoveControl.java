@@ -28,22 +28,6 @@ public class MoveControl {
         this.hasWanted = true;
     }
 
-    public boolean hasWanted() {
-        return hasWanted;
-    }
-
-    public double getWantedX() {
-        return wantedX;
-    }
-
-    public double getWantedY() {
-        return wantedY;
-    }
-
-    public double getWantedZ() {
-        return wantedZ;
-    }
-
     /** Steps toward the wanted position once; the wish must be set again for the next tick (the navigation does). */
     public void tick() {
         if (!hasWanted) {

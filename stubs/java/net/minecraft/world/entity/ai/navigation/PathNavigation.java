@@ -2,12 +2,9 @@
 // (written from this mod's calls; path finding itself is left to subclasses such as MineColonies' navigator).
 package net.minecraft.world.entity.ai.navigation;
 
-import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.Vec3;
 
@@ -42,12 +39,6 @@ public abstract class PathNavigation {
         this.path = path;
         this.speedModifier = speed;
         return path != null;
-    }
-
-    /** Plain base: a straight one-node path to the block at x, y, z. */
-    public boolean moveTo(double x, double y, double z, double speed) {
-        BlockPos target = new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        return moveTo(new Path(List.of(new Node(target.getX(), target.getY(), target.getZ())), target, true), speed);
     }
 
     /** Advances past reached nodes, then wants the mob at the next node. */

@@ -74,11 +74,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties liquid() {
-            this.liquid = true;
-            return this;
-        }
-
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
             this.explosionResistance = explosionResistance;

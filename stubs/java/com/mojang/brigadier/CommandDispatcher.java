@@ -40,7 +40,10 @@ public class CommandDispatcher<S> {
         }
     }
 
-    /** The node reached by following the names in {@code path} from the roots, or null (added by H2 for the host). */
+    /**
+     * The node reached by following the names in {@code path} from the roots, or null; used by the example to show the
+     * command's node.
+     */
     public ArgumentBuilder<S, ?> findNode(java.util.Collection<String> path) {
         ArgumentBuilder<S, ?> found = null;
         List<? extends ArgumentBuilder<S, ?>> level = List.copyOf(roots.values());

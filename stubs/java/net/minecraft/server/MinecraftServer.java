@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -17,20 +18,24 @@ import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    /** The save folder (kept in memory): per dimension, the saved data tags by id. */
-    private final Map<ResourceKey<Level>, Map<String, CompoundTag>> saveFolder;
+    /** The save folder (kept in memory): per dimension, the saved data tags by id and the chunks' blocks. */
+    public record SaveFolder(Map<ResourceKey<Level>, Map<String, CompoundTag>> data,
+            Map<ResourceKey<Level>, Map<BlockPos, Level.SavedBlock>> chunks) {
+    }
+
+    private final SaveFolder saveFolder;
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private volatile boolean running = true;
 
     /** A running server on a new save, with one level per given dimension (the overworld when none is given). */
     @SafeVarargs
     public MinecraftServer(ResourceKey<Level>... dimensions) {
-        this(new HashMap<>(), dimensions);
+        this(new SaveFolder(new HashMap<>(), new HashMap<>()), dimensions);
     }
 
     /** A running server on the given save folder, whose levels read their saved data from it. */
     @SafeVarargs
-    public MinecraftServer(Map<ResourceKey<Level>, Map<String, CompoundTag>> saveFolder, ResourceKey<Level>... dimensions) {
+    public MinecraftServer(SaveFolder saveFolder, ResourceKey<Level>... dimensions) {
         this.saveFolder = saveFolder;
         for (ResourceKey<Level> dimension : dimensions.length > 0 ? List.of(dimensions) : List.of(Level.OVERWORLD)) {
             levels.put(dimension, new ServerLevel(this, dimension));
@@ -41,13 +46,13 @@ public class MinecraftServer {
         return List.copyOf(levels.values());
     }
 
-    public Map<ResourceKey<Level>, Map<String, CompoundTag>> getSaveFolder() {
+    public SaveFolder getSaveFolder() {
         return saveFolder;
     }
 
     /** The dimension's data folder in the save. */
     public Map<String, CompoundTag> dataFolder(ResourceKey<Level> dimension) {
-        return saveFolder.computeIfAbsent(dimension, d -> new HashMap<>());
+        return saveFolder.data().computeIfAbsent(dimension, d -> new HashMap<>());
     }
 
     public ServerLevel overworld() {
@@ -62,11 +67,19 @@ public class MinecraftServer {
         return running;
     }
 
-    /** Stops the server: isRunning() turns false, queued work no longer runs, and every level's data is saved. */
+    /** Loads the save's chunks into the levels (the area around spawn, where the player joins). */
+    public void loadChunks() {
+        for (ServerLevel level : getAllLevels()) {
+            level.loadBlocks(saveFolder.chunks().getOrDefault(level.dimension(), Map.of()));
+        }
+    }
+
+    /** Stops the server: isRunning() turns false, queued work no longer runs, the levels' data and chunks are saved. */
     public void stopServer() {
         running = false;
         tasks.clear();
         getAllLevels().forEach(level -> level.getDataStorage().save());
+        getAllLevels().forEach(level -> saveFolder.chunks().put(level.dimension(), level.saveBlocks()));
     }
 
     /** Queues work (from any thread) to run on the server at the start of the next tick. */

@@ -14,6 +14,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
@@ -94,15 +96,24 @@ class ConfigTest {
         host.minecraft().setScreen(mod.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(mod, null));
         ConfigurationScreen screen = (ConfigurationScreen) host.minecraft().screen;
         int loaded = Config.MAX_WAITING_COLONISTS.get();
-        assertEquals(String.valueOf(loaded), screen.getEntry("maxWaitingColonists").getValue());
+        EditBox box = screen.getEntry("maxWaitingColonists");
+        assertEquals(String.valueOf(loaded), box.getValue());
 
-        screen.getEntry("maxWaitingColonists").setValue("0");
+        // The player clicks the field, types 0 over its text (out of range: not taken), then loaded + 1.
+        screen.mouseClicked(box.getX() + 1, box.getY() + 1, 0);
+        type(screen, box, "0");
         assertEquals(loaded, Config.MAX_WAITING_COLONISTS.get());
-        screen.getEntry("maxWaitingColonists").setValue(String.valueOf(loaded + 1));
+        type(screen, box, String.valueOf(loaded + 1));
         screen.onClose();
 
         assertNull(host.minecraft().screen);
         assertEquals(loaded + 1, Config.MAX_WAITING_COLONISTS.get());
         assertTrue(Files.readString(file).contains("maxWaitingColonists = " + (loaded + 1)));
+    }
+
+    /** Backspace until the field is empty, then the text key by key. */
+    private static void type(Screen screen, EditBox box, String text) {
+        box.getValue().chars().forEach(c -> screen.keyPressed(259, 0, 0));
+        text.chars().forEach(c -> screen.charTyped((char) c, 0));
     }
 }

@@ -23,6 +23,9 @@ import dev.normebex.transitnetworks.transit.TransitNetwork.TransitEdge;
 import dev.normebex.transitnetworks.transit.TransitSide;
 import dev.normebex.transitnetworks.transit.TransitType;
 import dev.normebex.transitnetworks.transit.handler.BaseTransitHandler.RidingColonist;
+import dev.normebex.transitnetworks.transit.handler.ChainTransitHandler;
+import dev.normebex.transitnetworks.transit.handler.ChainTransitHandler.ChainRidingColonist;
+import dev.normebex.transitnetworks.transit.handler.ContraptionTransitHandler;
 import dev.normebex.transitnetworks.transit.handler.ContraptionTransitHandler.ContraptionBoardingMode;
 import dev.normebex.transitnetworks.transit.handler.RailTransitHandler;
 import dev.normebex.transitnetworks.transit.handler.TrainTransitHandler;
@@ -77,13 +80,11 @@ class TransitGraphTest {
         set(new BlockPos(x, y, z), Blocks.RAIL.defaultBlockState().setValue(BaseRailBlock.SHAPE, shape));
     }
 
-    /** A node set into the level (as a chunk load would) targeting the block at target. */
+    /** A node set into the level (its block entity joins the level) and given a target: the block at target. */
     private BlockPos node(int x, int y, int z, BlockPos target, Function<BlockPos, TransitNodeTarget> kind) {
         BlockPos pos = new BlockPos(x, y, z);
         set(pos, MineColoniesTransitNetworks.TRANSIT_NODE.get().defaultBlockState());
-        TransitNodeBlockEntity node = (TransitNodeBlockEntity) level().getBlockEntity(pos);
-        node.target = kind.apply(target.subtract(pos));
-        node.onLoad();
+        ((TransitNodeBlockEntity) level().getBlockEntity(pos)).setTarget(kind.apply(target.subtract(pos)));
         return pos;
     }
 
@@ -110,15 +111,16 @@ class TransitGraphTest {
         return Create.RAILWAYS.trackNetworks.computeIfAbsent(id, i -> new TrackGraph());
     }
 
-    /** Ticks until a maintenance run (every 500 ticks, off-thread, then on the server) has given {@code done}. */
-    private static void maintain(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+    /**
+     * Ticks, at most {@code ticks}, until a maintenance run (every 500 ticks, off-thread, then on the server) has given
+     * {@code done}, which it returns; the off-thread part gets 1 ms a tick, so a run shows a few ticks after its mark.
+     */
+    private static boolean maintain(int ticks, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < ticks && !done.getAsBoolean(); i++) {
             TestGame.get().tick(1);
-            if (i > 500) {
-                Thread.sleep(1);
-            }
+            Thread.sleep(1);
         }
-        assertTrue(done.getAsBoolean(), "maintenance linked the nodes");
+        return done.getAsBoolean();
     }
 
     private static Map<BlockPos, Integer> costs(TransitNetwork network, BlockPos from, TransitType type) {
@@ -160,28 +162,34 @@ class TransitGraphTest {
         BlockPos b = node(1986, 65, -5, railB, ON_RAIL);
         BlockPos c = node(1970, 64, 21, new BlockPos(1970, 64, 20), ON_RAIL);
         BlockPos d = node(1975, 64, 21, new BlockPos(1975, 64, 20), ON_RAIL);
-        // Chains: c1 - c2 - c3 (standing still); c4 joined to none.
+        // Chains: c1 - c2 - c3 (standing still); c4 and c5 joined to none.
         BlockPos c1 = conveyor(2010, 5, 64, new BlockPos(30, 0, 0));
         BlockPos c2 = conveyor(2040, 5, 64, new BlockPos(-30, 0, 0), new BlockPos(0, 0, 20));
         BlockPos c3 = conveyor(2040, 25, 0, new BlockPos(0, 0, -20));
-        BlockPos c4 = conveyor(2060, -20, 64);
+        BlockPos c4 = conveyor(2060, -20, 64), c5 = conveyor(2062, -20, 64);
         Function<BlockPos, TransitNodeTarget> loopPort = rel -> new TransitNodeTarget.ChainConveyorTarget(rel, 0, null);
         BlockPos n1 = node(2010, 71, 5, c1, loopPort), n2 = node(2040, 71, 5, c2, loopPort);
         BlockPos n3 = node(2040, 71, 25, c3, loopPort), n4 = node(2060, 71, -20, c4, loopPort);
-        // Stations: two on one track graph, one on another.
-        TrackGraph graph = graph();
+        BlockPos n5 = node(2062, 71, -20, c5, loopPort);
+        // Ports with address patterns on c5 (matching n4's address) and on c4 (not matching n5's).
+        String overworld = "transitnode:minecraft:overworld:";
+        ((ChainConveyorBlockEntity) level().getBlockEntity(c5)).routingTable.receivePortInfo(overworld + "*, 71, -20", BlockPos.ZERO);
+        ((ChainConveyorBlockEntity) level().getBlockEntity(c4)).routingTable.receivePortInfo(overworld + "2062, *, -21", BlockPos.ZERO);
+        // Stations: two on one track graph, two (5 blocks apart) on another.
+        TrackGraph graph = graph(), other = graph();
         BlockPos t1 = node(2001, 64, 40, station(2000, 40, graph), TransitNodeTarget.TrainTarget::new);
         BlockPos t2 = node(2001, 64, -45, station(2000, -45, graph), TransitNodeTarget.TrainTarget::new);
-        BlockPos t3 = node(1981, 64, 40, station(1980, 40, graph()), TransitNodeTarget.TrainTarget::new);
+        BlockPos t3 = node(1981, 64, 40, station(1980, 40, other), TransitNodeTarget.TrainTarget::new);
+        BlockPos t4 = node(1981, 64, 45, station(1980, 45, other), TransitNodeTarget.TrainTarget::new);
         // A node whose block is gone, still linked to a.
         BlockPos gone = new BlockPos(1990, 64, 30);
         var ghost = new TransitNodeBlockEntity(gone, MineColoniesTransitNetworks.TRANSIT_NODE.get().defaultBlockState());
         ghost.setLevel(level());
-        ghost.onLoad();
+        network.registerNode(gone, ghost);
         network.registerBidirectionalEdge(gone, a, CONTRAPTION_TARGET, 7);
 
-        maintain(() -> network.getNodeInfo(gone) == null && !costs(network, a, RAIL).isEmpty()
-                && !costs(network, n1, CHAIN_CONVEYOR).isEmpty() && !costs(network, t1, TRAIN).isEmpty());
+        assertTrue(maintain(1000, () -> network.getNodeInfo(gone) == null && !costs(network, a, RAIL).isEmpty()
+                && costs(network, n1, CHAIN_CONVEYOR).size() == 2 && !costs(network, t1, TRAIN).isEmpty()));
 
         // Rails: round(0.1 s * 20 blocks) both ways along the rail path; none to the node on the same rail.
         assertEquals(1, network.getOutgoingEdges(a).size());
@@ -200,10 +208,22 @@ class TransitGraphTest {
         assertEquals(Map.of(n1, 9, n3, 6), costs(network, n2, CHAIN_CONVEYOR));
         assertEquals(List.of(), network.getOutgoingEdges(n3));
         assertEquals(List.of(), network.getOutgoingEdges(n4));
-        // Stations 85 blocks apart on one graph: ceil(8.5) both ways; none to the other graph.
+        // n5 reaches n4 through the pattern, 2 blocks away: ceil(0.56 s), raised to 2.
+        assertEquals(Map.of(n4, 2), costs(network, n5, CHAIN_CONVEYOR));
+        // Stations 85 blocks apart on one graph: ceil(8.5) both ways; 5 apart on the other: raised to 2.
         assertEquals(Map.of(t2, 9), costs(network, t1, TRAIN));
         assertEquals(Map.of(t1, 9), costs(network, t2, TRAIN));
-        assertEquals(List.of(), network.getOutgoingEdges(t3));
+        assertEquals(Map.of(t4, 2), costs(network, t3, TRAIN));
+
+        // The gap closed: the next run links c and d.
+        rail(1973, 64, 20, EAST_WEST);
+        assertTrue(maintain(600, () -> !network.getOutgoingEdges(c).isEmpty()));
+        // A rail and node added right after that run: not linked 10 ticks before the next 500-tick mark, linked 10 after.
+        rail(1976, 64, 20, EAST_WEST);
+        BlockPos e = node(1976, 64, 21, new BlockPos(1976, 64, 20), ON_RAIL);
+        assertFalse(maintain(490, () -> costs(network, c, RAIL).size() == 2));
+        assertTrue(maintain(20, () -> costs(network, c, RAIL).size() == 2));
+        assertEquals(Map.of(d, 1, e, 1), costs(network, c, RAIL));
     }
 
     @Test
@@ -214,7 +234,7 @@ class TransitGraphTest {
         BlockPos x = node(2010, 64, 51, new BlockPos(2010, 64, 50), ON_RAIL);
         BlockPos y = node(2025, 64, 51, new BlockPos(2025, 64, 50), ON_RAIL);
         node(2030, 64, 51, new BlockPos(2030, 64, 50), pos -> null); // placed, not configured yet
-        maintain(() -> !network.getOutgoingEdges(x).isEmpty());
+        assertTrue(maintain(1000, () -> !network.getOutgoingEdges(x).isEmpty()));
         int id = netId(network, x);
 
         List<String> listing = TestGame.get().runCommand("/mc colony transitinfo 4");
@@ -248,19 +268,15 @@ class TransitGraphTest {
         BlockPos p = node(2300, 64, 0, new BlockPos(2300, 64, 1), ON_RAIL);
         BlockPos q = node(2305, 64, 0, new BlockPos(2305, 64, 1), ON_RAIL);
         TransitNodeBlockEntity depot = (TransitNodeBlockEntity) level().getBlockEntity(p);
-        depot.side = TransitSide.BOARDING;
-        depot.setBoardingMode(ContraptionBoardingMode.TELEPORT);
-        depot.onLoad();
-        depot.setNodeName("Depot");
+        depot.setConfiguration(depot.getArrivalFrequencies(), depot.getBoardingFrequencies(), "Depot", ContraptionBoardingMode.TELEPORT);
         before.registerEdge(depot, (TransitNodeBlockEntity) level().getBlockEntity(q), CONTRAPTION_TARGET, 12);
-        maintain(() -> !costs(before, p, RAIL).isEmpty());
+        // A side only the node's own data holds (the network's copy stays BOTH).
+        depot.side = TransitSide.BOARDING;
+        assertTrue(maintain(1000, () -> !costs(before, p, RAIL).isEmpty()));
+        assertEquals(TransitSide.BOTH, before.getNodeInfo(p).getSide());
 
-        // The save's contents besides the saved data: the blocks, with empty node block entities.
-        List<BlockPos> blocks = List.copyOf(placed);
-        List<BlockState> states = blocks.stream().map(level()::getBlockState).toList();
-        TestGame.get().restart(level -> {
-            for (int i = 0; i < blocks.size(); i++) level.setBlock(blocks.get(i), states.get(i), 3);
-        });
+        // The save holds the network's saved data and the chunks: the blocks, the node block entities' data.
+        TestGame.get().restart(level -> { });
 
         TransitNetwork after = TransitNetwork.get(colony);
         assertNotSame(before, after);
@@ -269,7 +285,7 @@ class TransitGraphTest {
                 List.of(info.getName(), info.getType(), info.getTarget().relativePos, info.getSide(), info.getBoardingMode()));
         assertEquals(List.of(new TransitEdge(q.toShortString(), p, q, CONTRAPTION_TARGET, 12)), after.getOutgoingEdges(p));
         assertEquals(List.of(), after.getOutgoingEdges(q));
-        maintain(() -> !costs(after, q, RAIL).isEmpty());
+        assertTrue(maintain(1000, () -> !costs(after, q, RAIL).isEmpty()));
         assertEquals(Map.of(q, 1), costs(after, p, RAIL));
     }
 
@@ -277,16 +293,22 @@ class TransitGraphTest {
     void stoppingTheServerUnboardsEveryRiderAndClearsTheNetworks() {
         TransitNetwork before = TransitNetwork.getOrCreate(colony(40, "Second", 2300));
         ServerLevel oldLevel = level();
-        Map<UUID, RidingColonist> rail = RailTransitHandler.RIDING_COLONISTS.get(oldLevel);
-        Map<UUID, RidingColonist> train = TrainTransitHandler.RIDING_COLONISTS.get(oldLevel);
+        List<Map<UUID, ? extends RidingColonist>> handlers = List.of(RailTransitHandler.RIDING_COLONISTS.get(oldLevel),
+                TrainTransitHandler.RIDING_COLONISTS.get(oldLevel), ChainTransitHandler.RIDING_COLONISTS.get(oldLevel),
+                ContraptionTransitHandler.RIDING_COLONISTS.get(oldLevel));
         List<Mob> riders = new ArrayList<>();
-        List<BlockPos> destinations = List.of(new BlockPos(2310, 64, 0), new BlockPos(2320, 64, 5), new BlockPos(2290, 70, -5));
+        List<BlockPos> destinations = List.of(new BlockPos(2310, 64, 0), new BlockPos(2320, 64, 5), new BlockPos(2290, 70, -5),
+                new BlockPos(2300, 66, 9));
         for (BlockPos destination : destinations) {
             Mob citizen = ModEntities.CITIZEN.create(oldLevel);
             citizen.setPos(2300.5, 80, 20.5);
             oldLevel.addFreshEntity(citizen);
             citizen.getNavigation().moveTo(new Path(List.of(new Node(2300, 64, 30)), new BlockPos(2300, 64, 30), true), 1);
-            (riders.size() < 2 ? rail : train).put(citizen.getUUID(), new RidingColonist(citizen.getUUID(), destination, destination.below()));
+            @SuppressWarnings("unchecked")
+            Map<UUID, RidingColonist> riding = (Map<UUID, RidingColonist>) handlers.get(riders.size());
+            riding.put(citizen.getUUID(), riders.size() == 2
+                    ? new ChainRidingColonist(citizen.getUUID(), destination, 0, 2, null, "", destination, destination.below())
+                    : new RidingColonist(citizen.getUUID(), destination, destination.below()));
             riders.add(citizen);
         }
 
@@ -296,7 +318,7 @@ class TransitGraphTest {
             assertEquals(destinations.get(i).above().getCenter(), riders.get(i).position());
             assertNull(riders.get(i).getNavigation().getPath());
         }
-        assertEquals(List.of(Map.of(), Map.of()), List.of(rail, train));
+        assertEquals(List.of(Map.of(), Map.of(), Map.of(), Map.of()), handlers);
         assertTrue(TransitNetwork.getAllNetworks().stream().noneMatch(n -> n == before));
     }
 }

@@ -74,6 +74,8 @@ class TransitNodePlayerTest {
     @BeforeEach
     void setUp() {
         colonies.forEach(ColonyManager.INSTANCE::addColony);
+        mc.player.displayedMessages.clear();
+        host.serverPlayer().displayedMessages.clear();
         host.moveTo(1000.5, 65, 2.5, false);
     }
 
@@ -82,10 +84,7 @@ class TransitNodePlayerTest {
         if (mc.screen != null) {
             mc.screen.onClose();
         }
-        placed.forEach(pos -> {
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-            TransitNodeEdgeCreationHandler.flushSettings(pos);
-        });
+        placed.forEach(pos -> level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
         level.getEntitiesOfClass(ItemEntity.class, new AABB(900, 0, -9, 1400, 99, 9)).forEach(Entity::discard);
         TransitNodeTargetSelectionHandler.activeTarget = null;
         host.serverPlayer().getAbilities().instabuild = false;
@@ -204,6 +203,7 @@ class TransitNodePlayerTest {
         assertEquals(KEY + "target_cleared", lastMessage(mc.player));
         assertNull(TransitNodeTargetSelectionHandler.activeTarget);
 
+        // The client refuses far targets when choosing them (validateDiff), so only a modified client's packet gets here.
         // A target beyond MAX_RANGE + 0.05 that reaches the server breaks the freshly placed node (dropped in survival).
         BlockPos pos = placeNode(1000);
         NetworkHandler.sendToServer(new TransitNodePlacementPacket(new TransitNodeTarget.ContraptionTarget(TransitSide.BOTH, p(6, 1, 0)), pos));
@@ -222,6 +222,7 @@ class TransitNodePlayerTest {
         assertEquals(KEY + "outside_colony", lastMessage(host.serverPlayer()));
 
         // A node that gets outside anyway is broken when placed, and dropped unless its placer builds creatively.
+        // canPlace stops the player's own placement there, so setPlacedBy is called directly.
         BlockPos outside = p(1150, 65, 0);
         BlockState state = MineColoniesTransitNetworks.TRANSIT_NODE.get().defaultBlockState();
         for (boolean creative : new boolean[] {false, true}) {
@@ -330,6 +331,7 @@ class TransitNodePlayerTest {
         clickOn(TRASH);
         assertTrue(mc.screen != null && shown("4") != null);
         mc.screen.onClose();
+        // As the screen sends none of these for a rail node (nor names over 25 characters), a modified client sends them.
         NetworkHandler.sendToServer(new TransitEdgeConfigurationPacket.UpdateEdgeTime(c, a, 9));
         NetworkHandler.sendToServer(new TransitEdgeDeletionPacket(c, a));
         NetworkHandler.sendToServer(new TransitNodeConfigurationPacket(c, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY,
@@ -367,7 +369,16 @@ class TransitNodePlayerTest {
         network().registerEdge(node(level, b), node(level, a), TransitType.CONTRAPTION_TARGET, 2);
         host.lookAt(b, UP);
         host.tick(2);
-        assertTrue(Outliner.getInstance().getOutlines().containsKey("TransitNodeEdgeExisting:" + b.asLong() + ":" + a.asLong()));
+        String line = "TransitNodeEdgeExisting:" + b.asLong() + ":" + a.asLong();
+        assertTrue(Outliner.getInstance().getOutlines().containsKey(line));
+        // A node broken and placed again has its cached edges flushed on placement: the old ones are not drawn.
+        level.destroyBlock(b, false);
+        placeNode(1005);
+        Outliner.getInstance().getOutlines().clear();
+        host.hold(AllItems.WRENCH.asStack());
+        host.lookAt(b, UP);
+        host.tick(2);
+        assertFalse(Outliner.getInstance().getOutlines().containsKey(line));
     }
 
     @Test
@@ -383,7 +394,6 @@ class TransitNodePlayerTest {
         host.moveTo(1300.5, 65, 2.5, false);
         BlockPos elsewhere = placeNode(1300);
         host.moveTo(1000.5, 65, 2.5, false);
-        network().registerEdge(node(level, a), node(level, b), TransitType.CONTRAPTION_TARGET, 1);
 
         host.hold(AllItems.WRENCH.asStack());
         // Sneaking, the wrench neither picks the node nor opens its screen.
@@ -399,10 +409,15 @@ class TransitNodePlayerTest {
         }
         assertEquals(List.of("edge.custom_target_required", "edge.source_selected[997, 65, 0]", "edge.same_network", "edge.cleared"),
                 seen.stream().map(m -> m.substring(KEY.length())).toList());
-        click(a, UP);
-        click(b, UP);
-        host.tick(1);
+        for (int i = 0; i < 2; i++) {
+            click(a, UP);
+            click(b, UP);
+            host.tick(1);
+        }
         assertEquals(KEY + "edge.already_exists", lastMessage(mc.player));
+        // 1 block apart, round(1 * 0.2) is 0: a link costs at least 1.
+        assertEquals(1, edge(a, b).travelCost());
+        // Clicking the source again clears the selection, so only a modified client sends a self-link.
         NetworkHandler.sendToServer(new TransitEdgeConfigurationPacket(a, a));
         host.tick(1);
         assertEquals(KEY + "edge.self_link", lastMessage(mc.player));

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ClientLevel: the client's copy of a level (client side), kept up to date by the server's
-// block updates; the particles added are recorded (positions), not shown.
+// block updates; the particles added are recorded (positions), not shown, and so are the server's packets about its
+// entities (the client holds no copies of server entities).
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -7,6 +8,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -16,6 +18,8 @@ import net.minecraft.world.phys.Vec3;
 
 public class ClientLevel extends Level {
     public final List<Vec3> particles = new ArrayList<>();
+    /** Packets received about entities, oldest first. */
+    public final List<Packet<?>> receivedPackets = new ArrayList<>();
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);

@@ -21,7 +21,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
-    private final ServerChunkCache chunkSource = new ServerChunkCache();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);

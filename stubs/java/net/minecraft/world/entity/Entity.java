@@ -124,6 +124,11 @@ public class Entity {
         return new AABB(x - half, y, z - half, x + half, y + bbHeight, z + half);
     }
 
+    /** Whether others can stand on it as on a block; plain entities cannot. */
+    public boolean canBeCollidedWith() {
+        return false;
+    }
+
     public void setPose(Pose pose) {
         this.pose = pose;
     }

@@ -3,6 +3,7 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -90,7 +92,7 @@ public abstract class Level implements LevelAccessor {
 
     /**
      * Sets the state; a state change runs the old block's onRemove (server), then the new block's
-     * block entity is kept (with the new state) or created through its newBlockEntity. With
+     * block entity is kept (with the new state) or created through its newBlockEntity (and gets onLoad). With
      * UPDATE_CLIENTS in the flags, the server then tells the clients (sendBlockUpdated).
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -121,6 +123,7 @@ public abstract class Level implements LevelAccessor {
                 if (created != null) {
                     created.setLevel(this);
                     blockEntities.put(pos, created);
+                    created.onLoad();
                 }
             }
         }
@@ -128,6 +131,37 @@ public abstract class Level implements LevelAccessor {
             sendBlockUpdated(pos, old, state, flags);
         }
         return true;
+    }
+
+    /** A block as a save's chunk holds it: its state and its block entity's saved data (null when it has none). */
+    public record SavedBlock(BlockState state, CompoundTag blockEntity) {
+    }
+
+    /** The blocks as the save's chunks take them: each block entity's data written by its save. */
+    public Map<BlockPos, SavedBlock> saveBlocks() {
+        Map<BlockPos, SavedBlock> saved = new HashMap<>();
+        blockStates.forEach((pos, state) -> saved.put(pos, new SavedBlock(state,
+                blockEntities.containsKey(pos) ? blockEntities.get(pos).saveWithoutMetadata(registryAccess()) : null)));
+        return saved;
+    }
+
+    /**
+     * The save's chunks load: their blocks, each block entity made by its block and read by its load; then, the
+     * chunks being in the level, each block entity gets onLoad.
+     */
+    public void loadBlocks(Map<BlockPos, SavedBlock> saved) {
+        List<BlockEntity> loaded = new ArrayList<>();
+        saved.forEach((pos, block) -> {
+            blockStates.put(pos, block.state());
+            if (block.blockEntity() != null && block.state().getBlock() instanceof EntityBlock entityBlock
+                    && entityBlock.newBlockEntity(pos, block.state()) instanceof BlockEntity blockEntity) {
+                blockEntity.setLevel(this);
+                blockEntity.loadWithComponents(block.blockEntity(), registryAccess());
+                blockEntities.put(pos, blockEntity);
+                loaded.add(blockEntity);
+            }
+        });
+        loaded.forEach(BlockEntity::onLoad);
     }
 
     /** Replaces the block with air; with dropBlock, the server drops the block's item there. */

@@ -66,9 +66,10 @@ public final class GameHost {
     }
 
     /**
-     * Stops the server as stop() does, then starts a new one on the same save (its saved data) and the same loaded
-     * mod: commands registered again, the save's colonies moved to the new levels, {@code loadWorld} for the rest of
-     * the save's contents, ServerStartingEvent, colonies loaded; the client joins again.
+     * Stops the server as stop() does, then starts a new one on the same save (its saved data and chunks) and the same
+     * loaded mod: commands registered again, the save's colonies moved to the new levels, {@code loadWorld} for the
+     * rest of the save's contents, ServerStartingEvent, colonies loaded, the chunks loaded (blocks, block entities read
+     * from their saved data, then each one's onLoad); the client joins again.
      */
     public void restart(Consumer<ServerLevel> loadWorld) {
         game.restart(loadWorld);

@@ -147,7 +147,10 @@ final class HostedGame {
         startServer(new MinecraftServer(server.getSaveFolder()), loadWorld);
     }
 
-    /** Starts the server: commands, the save's colonies and contents, ServerStartingEvent, colonies loaded; the client joins. */
+    /**
+     * Starts the server: commands, the save's colonies and contents, ServerStartingEvent, colonies loaded, the save's
+     * chunks loaded; the client joins.
+     */
     private void startServer(MinecraftServer newServer, Consumer<ServerLevel> loadWorld) {
         server = newServer;
         dispatcher = new CommandDispatcher<>();
@@ -156,6 +159,7 @@ final class HostedGame {
         loadWorld.accept(server.overworld());
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         ColonyManager.INSTANCE.loadColonies();
+        server.loadChunks();
         // The client joins the overworld: a ServerPlayer on the server, a LocalPlayer in a ClientLevel on the client.
         serverPlayer = new ServerPlayer(server, server.overworld());
         server.overworld().addFreshEntity(serverPlayer);

@@ -1,6 +1,6 @@
 // Stand-in for NeoForge's ModConfigSpec: a list of ranged config values, loaded from a night-config file (values
-// kept within their ranges, missing ones set to their defaults, the file saved when corrected); each value returns
-// its default until loaded (written from this mod's calls).
+// kept within their ranges, missing ones set to their defaults, the file saved when corrected); a value cannot be
+// read before its spec is loaded (written from this mod's calls).
 package net.neoforged.neoforge.common;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
@@ -87,7 +87,10 @@ public class ModConfigSpec {
         }
 
         public T get() {
-            return loaded != null ? loaded : defaultValue;
+            if (file == null) {
+                throw new IllegalStateException("Cannot get config value before config is loaded");
+            }
+            return loaded;
         }
 
         /** Sets the value, in the file too (saved by the spec's save()). */

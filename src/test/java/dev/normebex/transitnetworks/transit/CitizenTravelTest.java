@@ -99,8 +99,8 @@ class CitizenTravelTest {
         aToB(true, List.of(new BlockPos(2970, 64, 1), new BlockPos(2980, 64, 1)));
         // C's contraption is walked onto: its stop lies two blocks south of C
         TransitNodeBlockEntity c = node(new BlockPos(2995, 63, 0), new ContraptionTarget(TransitSide.BOTH, new BlockPos(0, 1, 2)));
-        network.registerEdge(c, node(new BlockPos(3035, 63, 0), new ContraptionTarget(TransitSide.BOTH, new BlockPos(0, 1, 2))),
-                TransitType.CONTRAPTION_TARGET, 2);
+        TransitNodeBlockEntity d = node(new BlockPos(3035, 63, 0), new ContraptionTarget(TransitSide.BOTH, new BlockPos(0, 1, 2)));
+        network.registerEdge(c, d, TransitType.CONTRAPTION_TARGET, 2);
 
         List<String> path = points(walk(citizen(2955)));
 
@@ -108,6 +108,12 @@ class CitizenTravelTest {
                 path.stream().filter(p -> p.contains(" ")).toList());
         int c1 = path.indexOf("2995,0 BOARDING");
         assertEquals(List.of("2995,0 BOARDING", "2995,2", "3035,0 UNBOARDING", "3036,0"), path.subList(c1, c1 + 4));
+
+        // the only edge left is dearer than walking: 12 * 3.5 = 42 against the 40 blocks from C to D
+        network.removeEdge(A, B);
+        network.removeEdge(c.getBlockPos(), d.getBlockPos());
+        network.registerEdge(c, d, TransitType.CONTRAPTION_TARGET, 12);
+        assertEquals(List.of(), transitPoints(walk(citizen(2955))));
     }
 
     @Test
@@ -186,8 +192,11 @@ class CitizenTravelTest {
             assertEquals(TransitState.IN_TRANSIT, nav.getTransitState());
             // it walks to the step-off point and stands there
             assertEquals("no_movement", stall(nav));
-            // the rail leads away from B
-            assertEquals("no_progress", stall(ride(2, List.of(new BlockPos(2950, 64, 1)))));
+            // the rail leads away from B: laid west from A's, it is ridden (an edge made by hand is safe here: the path takes
+            // it up before any tick, so no graph maintenance can drop it first)
+            List<BlockPos> west = IntStream.iterate(2960, x -> x >= 2950, x -> x - 1).mapToObj(x -> new BlockPos(x, 64, 1)).toList();
+            west.forEach(rail -> set(rail, Blocks.RAIL));
+            assertEquals("no_progress", stall(ride(2, west.subList(1, 11))));
             with(Config.MIN_TRANSIT_WAIT_TICKS, 20, () -> assertEquals("transit_timeout", stall(ride(0, null))));
         }));
     }
@@ -259,9 +268,9 @@ class CitizenTravelTest {
     TransitNodeBlockEntity node(BlockPos pos, TransitNodeTarget target) {
         Block block = MineColoniesTransitNetworks.TRANSIT_NODE.get();
         set(pos, block);
-        TransitNodeBlockEntity node = (TransitNodeBlockEntity) level.getBlockEntity(pos);
-        node.target = target;
         block.setPlacedBy(level, pos, level.getBlockState(pos), null, new ItemStack(block));
+        TransitNodeBlockEntity node = (TransitNodeBlockEntity) level.getBlockEntity(pos);
+        node.setTarget(target);
         return node;
     }
 

@@ -46,6 +46,28 @@ public abstract class AbstractContraptionEntity extends Entity {
         return new AABB(toGlobalVector(new Vec3(b.minX, b.minY, b.minZ), 1.0f), toGlobalVector(new Vec3(b.maxX, b.maxY, b.maxZ), 1.0f));
     }
 
+    /** Its blocks hold whoever stands on them. */
+    @Override
+    public boolean canBeCollidedWith() {
+        return true;
+    }
+
+    /** Moving carries along the entities standing on its top (passengers are placed by their vehicle instead). */
+    @Override
+    public void setPos(double x, double y, double z) {
+        if (contraption != null) {
+            AABB box = getBoundingBox();
+            Vec3 shift = new Vec3(x, y, z).subtract(position());
+            for (Entity on : level().getEntitiesOfClass(Entity.class, new AABB(box.minX, box.maxY, box.minZ, box.maxX, box.maxY + 1, box.maxZ))) {
+                Vec3 feet = on.position();
+                if (!on.isPassenger() && Math.abs(feet.y - box.maxY) < 1e-6 && box.minX < feet.x && feet.x < box.maxX && box.minZ < feet.z && feet.z < box.maxZ) {
+                    on.setPos(feet.add(shift.x, shift.y, shift.z));
+                }
+            }
+        }
+        super.setPos(x, y, z);
+    }
+
     /** Contraption-local to world coordinates; rotation is not modelled, so it is a shift by the entity's position. */
     public Vec3 toGlobalVector(Vec3 localVec, float partialTicks) {
         Vec3 pos = position();

@@ -1,5 +1,6 @@
-// Stand-in for Ponder's PonderUI: the Ponder screen for one item. Opening it gathers the plugins' tags and
-// storyboards, keeps the tags that hold the item and plays the scenes of the item's component to their end.
+// Stand-in for Ponder's PonderUI: the Ponder screen for one item. The plugins' tags and storyboards are gathered
+// once; the screen keeps the tags that hold the item and makes the scenes of the item's component, and opening it
+// plays them to their end.
 package net.createmod.ponder.foundation.ui;
 
 import java.util.ArrayList;
@@ -17,28 +18,39 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public class PonderUI extends Screen {
+    private static final PonderTagRegistrationHelper<ResourceLocation> TAGS = new PonderTagRegistrationHelper<>(Function.identity());
+    private static final PonderSceneRegistrationHelper<ResourceLocation> SCENES = new PonderSceneRegistrationHelper<>();
+    /** How many of PonderIndex's plugins have registered their tags and scenes. */
+    private static int registered;
     private final List<PonderTagRegistrationHelper.TagBuilder> tags = new ArrayList<>();
     private final List<PonderScene> scenes = new ArrayList<>();
+    private boolean played;
 
     private PonderUI(ResourceLocation component) {
         super(Component.literal(component.toString()));
-        PonderTagRegistrationHelper<ResourceLocation> tagHelper = new PonderTagRegistrationHelper<>(Function.identity());
-        PonderSceneRegistrationHelper<ResourceLocation> sceneHelper = new PonderSceneRegistrationHelper<>();
-        for (PonderPlugin plugin : PonderIndex.getPlugins()) {
-            plugin.registerTags(tagHelper);
-            plugin.registerScenes(sceneHelper);
+        for (; registered < PonderIndex.getPlugins().size(); registered++) {
+            PonderPlugin plugin = PonderIndex.getPlugins().get(registered);
+            plugin.registerTags(TAGS);
+            plugin.registerScenes(SCENES);
         }
-        for (PonderTagRegistrationHelper.TagBuilder tag : tagHelper.getTags().values()) {
-            if (tagHelper.getComponents(tag.id).contains(component)) {
+        for (PonderTagRegistrationHelper.TagBuilder tag : TAGS.getTags().values()) {
+            if (TAGS.getComponents(tag.id).contains(component)) {
                 tags.add(tag);
             }
         }
-        for (PonderSceneRegistrationHelper.StoryBoardEntry<ResourceLocation> entry : sceneHelper.getEntries()) {
+        for (PonderSceneRegistrationHelper.StoryBoardEntry<ResourceLocation> entry : SCENES.getEntries()) {
             if (entry.component().equals(component)) {
-                PonderScene scene = new PonderScene(entry);
-                scene.run();
-                scenes.add(scene);
+                scenes.add(new PonderScene(entry));
             }
+        }
+    }
+
+    /** Opening the screen (Minecraft.setScreen) plays its scenes, once. */
+    @Override
+    protected void init() {
+        if (!played) {
+            played = true;
+            scenes.forEach(PonderScene::run);
         }
     }
 

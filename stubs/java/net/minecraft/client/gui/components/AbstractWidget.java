@@ -50,6 +50,10 @@ public abstract class AbstractWidget {
         return false;
     }
 
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
     public boolean isMouseOver(double mouseX, double mouseY) {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }

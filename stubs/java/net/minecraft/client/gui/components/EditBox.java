@@ -72,6 +72,19 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
+    /** Backspace (GLFW key 259) deletes the selection, or else the character before the cursor. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (!active || !isFocused() || keyCode != 259) {
+            return false;
+        }
+        if (cursorPos == highlightPos) {
+            setHighlightPos(cursorPos - 1);
+        }
+        insertText("");
+        return true;
+    }
+
     /** Replaces the selection with as much of the text as the maximum length allows; the cursor goes after it. */
     public void insertText(String text) {
         int start = Math.min(cursorPos, highlightPos);

@@ -81,6 +81,11 @@ public abstract class Screen {
         return focused != null && focused.charTyped(codePoint, modifiers);
     }
 
+    /** A pressed key (GLFW key code) goes to the focused widget. */
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
+    }
+
     public AbstractWidget getFocused() {
         return focused;
     }

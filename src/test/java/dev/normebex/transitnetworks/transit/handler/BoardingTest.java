@@ -16,7 +16,6 @@ import dev.normebex.transitnetworks.transit.TransitNavigate;
 import dev.normebex.transitnetworks.transit.TransitState;
 import dev.normebex.transitnetworks.transit.handler.ContraptionTransitHandler.ContraptionBoardingMode;
 
-import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
@@ -32,7 +31,7 @@ class BoardingTest {
     @Test
     void aCitizenQueuesAtTheBoardingNodeAndTheNodeBoardsItOnItsBeat() {
         try (TransitWorld w = new TransitWorld(-60)) {
-            w.railNodes(List.of(w.at(3949, 64), w.at(3969, 64)));
+            w.railNodes();
             w.a.setArrivalFrequencies(TransitWorld.ARRIVAL);
             TransitWorld.Link arrival = w.link(TransitWorld.ARRIVAL, true);
             EntityCitizen citizen = w.citizen(1);
@@ -63,7 +62,7 @@ class BoardingTest {
         int max = Config.MAX_WAITING_COLONISTS.get();
         Config.MAX_WAITING_COLONISTS.set(1);
         try (TransitWorld w = new TransitWorld(-50)) {
-            w.railNodes(List.of(w.at(3949, 64), w.at(3969, 64)));
+            w.railNodes();
             w.a.setConfiguration(TransitWorld.ARRIVAL, TransitWorld.BOARDING, "A", ContraptionBoardingMode.WALK);
             TransitWorld.Link arrival = w.link(TransitWorld.ARRIVAL, true);
             TransitWorld.Link lever = w.link(TransitWorld.BOARDING, false);

@@ -36,9 +36,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.BaseRailBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.RailShape;
 import net.minecraft.world.phys.AABB;
 
 /**
@@ -89,9 +91,18 @@ final class TransitWorld implements AutoCloseable {
         TransitNetwork.get(colony).registerBidirectionalEdge(a, b, type, 2, path);
     }
 
-    /** Rail nodes: their targets one block up and toward the gap, the rails of path between them. */
-    void railNodes(List<BlockPos> path) {
-        nodes(new TransitNodeTarget.RailTarget(new BlockPos(1, 1, 0)), new TransitNodeTarget.RailTarget(new BlockPos(-1, 1, 0)), TransitType.RAIL, path);
+    /**
+     * Rail nodes: their targets one block up and toward the gap, at the ends of a rail laid across it (x 3949..3969, y 64,
+     * with nothing under it). The mod's graph maintenance links them along the rail, as each later run does again.
+     */
+    void railNodes() {
+        for (int x = 3949; x <= 3969; x++) {
+            set(at(x, 64), Blocks.RAIL.defaultBlockState().setValue(BaseRailBlock.SHAPE, RailShape.EAST_WEST));
+        }
+        a = node(at(3948, 63), new TransitNodeTarget.RailTarget(new BlockPos(1, 1, 0)));
+        b = node(at(3970, 63), new TransitNodeTarget.RailTarget(new BlockPos(-1, 1, 0)));
+        TransitNetwork network = TransitNetwork.get(colony);
+        network.applyRailGraphResult(level, network.computeRailGraph(level));
     }
 
     void contraptionNodes(BlockPos targetA, BlockPos targetB) {

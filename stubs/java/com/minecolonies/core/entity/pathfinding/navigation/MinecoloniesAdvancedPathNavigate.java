@@ -1,6 +1,8 @@
-// Stand-in for MineColonies' MinecoloniesAdvancedPathNavigate: runs path jobs off-thread, then follows the found path.
+// Stand-in for MineColonies' MinecoloniesAdvancedPathNavigate: runs path jobs off-thread, then follows the found path
+// (riding where its points are on rails).
 package com.minecolonies.core.entity.pathfinding.navigation;
 
+import com.minecolonies.core.entity.pathfinding.PathPointExtended;
 import com.minecolonies.core.entity.pathfinding.pathjobs.AbstractPathJob;
 import com.minecolonies.core.entity.pathfinding.pathjobs.PathJobMoveToLocation;
 import com.minecolonies.core.entity.pathfinding.pathresults.PathResult;
@@ -9,8 +11,13 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseRailBlock;
+import net.minecraft.world.phys.Vec3;
 
 public class MinecoloniesAdvancedPathNavigate extends PathNavigation {
+    /** How far a cart goes on rails in a tick, in blocks. */
+    private static final double CART_SPEED = 0.4;
+
     protected final Mob ourEntity;
     private PathResult<? extends AbstractPathJob> pathResult;
     private double pendingSpeed;
@@ -56,7 +63,31 @@ public class MinecoloniesAdvancedPathNavigate extends PathNavigation {
             pathApplied = true;
             moveTo(pathResult.getPath(), pendingSpeed);
         }
+        if (!isDone() && path.getNextNode() instanceof PathPointExtended point && point.onRails) {
+            rideRails();
+            return;
+        }
         super.tick();
+    }
+
+    /**
+     * Points on rails are ridden, not walked: the mob goes from point to point at a cart's top speed, as far as each next
+     * point is a rail block; where there is none it does not move.
+     */
+    private void rideRails() {
+        double left = CART_SPEED;
+        while (left > 0 && !isDone() && path.getNextNode() instanceof PathPointExtended point && point.onRails
+                && level.getBlockState(point.asBlockPos()).getBlock() instanceof BaseRailBlock) {
+            Vec3 to = Vec3.atBottomCenterOf(point.asBlockPos());
+            double distance = to.distanceTo(mob.position());
+            if (distance <= left) {
+                mob.setPos(to);
+                path.advance();
+            } else {
+                mob.setPos(mob.position().lerp(to, left / distance));
+            }
+            left -= distance;
+        }
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,7 +26,8 @@ public class ChainConveyorBlockEntity extends SmartBlockEntity {
     public record ConnectedPort(float chainPosition, BlockPos connection, String filter) {
     }
 
-    public final Set<BlockPos> connections = new HashSet<>();
+    /** In the order they were made. */
+    public final Set<BlockPos> connections = new LinkedHashSet<>();
     public final Map<BlockPos, ConnectionStats> connectionStats = new HashMap<>();
     public final Map<BlockPos, ConnectedPort> loopPorts = new HashMap<>();
     public final Map<BlockPos, ConnectedPort> travelPorts = new HashMap<>();

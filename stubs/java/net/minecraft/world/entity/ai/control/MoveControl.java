@@ -2,7 +2,12 @@
 // (no physics; written from this mod's calls).
 package net.minecraft.world.entity.ai.control;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class MoveControl {
@@ -40,15 +45,26 @@ public class MoveControl {
         Vec3 offset = wanted.subtract(mob.position());
         double distance = offset.length();
         double step = BASE_STEP * speedModifier;
-        if (distance <= step) {
-            mob.setPos(wanted);
-        } else {
-            mob.setPos(mob.position().add(offset.x * step / distance, offset.y * step / distance, offset.z * step / distance));
+        Vec3 next = distance <= step ? wanted : mob.position().lerp(wanted, step / distance);
+        // No gravity here, so a mob keeps off edges: from where something holds it, it does not step where nothing would.
+        if (standsAt(mob.position()) && !standsAt(next)) {
+            mob.setZza(0);
+            mob.setSpeed(0);
+            return;
         }
+        mob.setPos(next);
         if (offset.x != 0 || offset.z != 0) {
             mob.setYRot((float) Math.toDegrees(Math.atan2(offset.z, offset.x)) - 90.0F);
         }
         mob.setSpeed((float) speedModifier);
         mob.setZza((float) speedModifier);
+    }
+
+    /** Whether feet at pos stand on something: a block that blocks motion under them, or an entity others can stand on. */
+    private boolean standsAt(Vec3 pos) {
+        Level level = mob.level();
+        return level.getBlockState(new BlockPos(Mth.floor(pos.x), Mth.floor(pos.y) - 1, Mth.floor(pos.z))).blocksMotion()
+                || level.getEntitiesOfClass(Entity.class, new AABB(pos.x, pos.y - 0.1, pos.z, pos.x, pos.y, pos.z)).stream()
+                        .anyMatch(Entity::canBeCollidedWith);
     }
 }

@@ -53,6 +53,18 @@ public abstract class BlockEntity {
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
     }
 
+    /** The data a chunk save holds for this block entity: what saveAdditional writes. */
+    public CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        saveAdditional(tag, registries);
+        return tag;
+    }
+
+    /** Reads the data a chunk save held for this block entity (loadAdditional). */
+    public void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
+        loadAdditional(tag, registries);
+    }
+
     /** The data sent to clients when the chunk is sent; the base sends none. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         return new CompoundTag();
@@ -73,6 +85,10 @@ public abstract class BlockEntity {
 
     public void setRemoved() {
         this.remove = true;
+    }
+
+    /** NeoForge hook: this block entity joined a loaded level (placed, or its chunk loaded). */
+    public void onLoad() {
     }
 
     /** NeoForge hook: the chunk holding this block entity is unloading. */

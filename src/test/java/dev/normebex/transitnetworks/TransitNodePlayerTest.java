@@ -31,6 +31,7 @@ import dev.normebex.transitnetworks.transit.handler.ContraptionTransitHandler.Co
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import net.createmod.catnip.data.Couple;
 import net.createmod.catnip.outliner.Outliner;
@@ -309,6 +310,14 @@ class TransitNodePlayerTest {
         assertEquals(Couple.create(rail, rail), node(level, a).getArrivalFrequencies());
         assertEquals(Couple.create(rail, Frequency.EMPTY), node(level, a).getBoardingFrequencies());
         assertEquals(List.of(a), Create.REDSTONE_LINK_NETWORK_HANDLER.getNetworkOf(level, Couple.create(rail, rail)).stream()
+                .map(IRedstoneLinkable::getLocation).toList());
+        // Emptying the first arrival slot moves the node's arrival link off its old pair.
+        openScreen(a, ItemStack.EMPTY);
+        clickSlot(mc.player.containerMenu.slots.get(36));
+        clickOn(CONFIRM);
+        host.tick(1);
+        assertEquals(Set.of(), Create.REDSTONE_LINK_NETWORK_HANDLER.getNetworkOf(level, Couple.create(rail, rail)));
+        assertEquals(List.of(a), Create.REDSTONE_LINK_NETWORK_HANDLER.getNetworkOf(level, Couple.create(Frequency.EMPTY, rail)).stream()
                 .map(IRedstoneLinkable::getLocation).toList());
         assertEquals("Depot", edge(b, a).name());
         assertEquals(5, edge(a, b).travelCost());

@@ -748,6 +748,11 @@ public class TransitNodeBlockEntity extends SmartBlockEntity implements MenuProv
         }
 
         void setFrequencies(Couple<RedstoneLinkNetworkHandler.Frequency> frequencies) {
+            // The link network finds the endpoint by its current key, so it leaves before the key changes.
+            if (registered) {
+                Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(boundLevel, this);
+                registered = false;
+            }
             this.networkKey = normaliseFrequencies(frequencies);
             this.refreshRegistration();
         }

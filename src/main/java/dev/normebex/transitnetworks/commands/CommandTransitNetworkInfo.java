@@ -79,7 +79,8 @@ public class CommandTransitNetworkInfo implements IMCCommand
         for (final TransitNetwork.TransitNodeInfo nodeInfo : network.getAllNodes())
         {
             final BlockPos pos = nodeInfo.getPosition();
-            // A node without a target (no type) is shown as "Unknown" so one bad node does not abort the listing.
+            // A node without a target (no type) is shown as "Unknown" so one bad node does not abort
+            // the listing.
             final String type = nodeInfo.hasTarget() ? nodeInfo.getType().toString() : "Unknown";
             final int netId = nodeInfo.getTransitNetId();
             // The same list is used for the edge count on the node line and for the per-edge lines

@@ -99,8 +99,8 @@ public record TransitNodePlacementPacket(TransitNodeTarget target, BlockPos pos)
 
         public static void handle(ClientBoundRequest packet, IPayloadContext context) {
             context.enqueueWork(() -> {
-                // Flushing only makes sense on the client side, where the selection handler holds
-                // the settings.
+                // Flushing only makes sense on the client side, where the selection and edge creation
+                // handlers hold the settings.
                 if (context.player().level().isClientSide) {
                     TransitNodeTargetSelectionHandler.flushSettings(packet.pos);
                     TransitNodeEdgeCreationHandler.flushSettings(packet.pos);

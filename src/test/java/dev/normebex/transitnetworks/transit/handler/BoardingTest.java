@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.minecolonies.core.entity.citizen.EntityCitizen;
+import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler.Frequency;
 
 import dev.normebex.transitnetworks.Config;
 import dev.normebex.transitnetworks.MineColoniesTransitNetworks;
@@ -18,7 +19,9 @@ import dev.normebex.transitnetworks.transit.handler.ContraptionTransitHandler.Co
 
 import java.util.Set;
 
+import net.createmod.catnip.data.Couple;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -63,13 +66,19 @@ class BoardingTest {
         Config.MAX_WAITING_COLONISTS.set(1);
         try (TransitWorld w = new TransitWorld(-50)) {
             w.railNodes();
+            // The node is first on other frequencies, then changed (as its screen does) to ARRIVAL and BOARDING.
+            Frequency node = Frequency.of(new ItemStack(MineColoniesTransitNetworks.TRANSIT_NODE_ITEM.get()));
+            Couple<Frequency> oldArrival = Couple.create(node, Frequency.EMPTY), oldBoarding = Couple.create(Frequency.EMPTY, node);
+            w.a.setConfiguration(oldArrival, oldBoarding, "A", ContraptionBoardingMode.WALK);
             w.a.setConfiguration(TransitWorld.ARRIVAL, TransitWorld.BOARDING, "A", ContraptionBoardingMode.WALK);
             TransitWorld.Link arrival = w.link(TransitWorld.ARRIVAL, true);
             TransitWorld.Link lever = w.link(TransitWorld.BOARDING, false);
+            TransitWorld.Link oldLever = w.link(oldBoarding, false);
             EntityCitizen first = w.citizen(1);
             TransitNavigate firstNav = walkOff(first);
             tickUntil(() -> firstNav.getTransitState() == TransitState.WAITING_TO_BOARD, 100);
             assertEquals(15, arrival.received, "the queue is full");
+            assertEquals(0, w.link(oldArrival, true).received, "the old arrival pair");
 
             EntityCitizen second = w.citizen(2);
             TransitNavigate secondNav = walkOff(second);
@@ -80,6 +89,9 @@ class BoardingTest {
 
             TestGame.get().tick(41);
             assertEquals(TransitState.WAITING_TO_BOARD, firstNav.getTransitState(), "with boarding frequencies only redstone boards");
+            oldLever.send(15);
+            TestGame.get().tick(1);
+            assertEquals(TransitState.WAITING_TO_BOARD, firstNav.getTransitState(), "the old boarding pair");
             lever.send(15);
             TestGame.get().tick(1);
             assertEquals(TransitState.IN_TRANSIT, firstNav.getTransitState());

@@ -30,7 +30,10 @@ class PonderTest {
         PonderUI ui = PonderUI.of(new ItemStack(MineColoniesTransitNetworks.TRANSIT_NODE_ITEM.get()));
         host.minecraft().setScreen(ui);
         try {
+            // Titles, texts and tag names show the mod's language entries.
             assertEquals(List.of(TransitPonderTags.TRANSIT_NETWORK), ui.getTags().stream().map(tag -> tag.id).toList());
+            assertEquals(List.of("Transit Networks", "Blocks for colonist pathfinding networks"),
+                    List.of(ui.getTags().get(0).getTitle(), ui.getTags().get(0).getDescription()));
             List<PonderScene> scenes = ui.getScenes();
             assertEquals(List.of("transit_node/transit_basic", "transit_node/transit_chain", "transit_node/transit_train",
                     "transit_node/transit_redstone"), scenes.stream().map(PonderScene::getSchematicPath).toList());
@@ -40,6 +43,7 @@ class PonderTest {
             assertEquals(List.of(9, 13, 14, 10), scenes.stream().map(scene -> scene.getWorld().getPlateSize()).toList());
             assertEquals(List.of(7, 3, 4, 4), scenes.stream().map(scene -> scene.getTexts().size()).toList());
             assertEquals("They will automatically be unboarded when they reach the destination target", scenes.get(0).getTexts().get(6));
+            assertTrue(scenes.stream().flatMap(scene -> scene.getTexts().stream()).noneMatch(text -> text.contains(".ponder.")));
             assertEquals(360, scenes.get(3).getTicks());
 
             // The citizen walked three legs (15 + 14 + 59 steps, each leg turned first and settled last), was moved

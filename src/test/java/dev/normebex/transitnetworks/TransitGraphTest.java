@@ -39,16 +39,20 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.BaseRailBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.RailShape;
 import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.Path;
+import net.neoforged.fml.loading.GameHost;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -272,8 +276,22 @@ class TransitGraphTest {
         before.registerEdge(depot, (TransitNodeBlockEntity) level().getBlockEntity(q), CONTRAPTION_TARGET, 12);
         // A side only the node's own data holds (the network's copy stays BOTH).
         depot.side = TransitSide.BOARDING;
+        // A contraption node linked to the depot; nodes on two chain conveyors 20 blocks apart and at two stations 60
+        // blocks apart on one track.
+        BlockPos r = node(2302, 64, -3, new BlockPos(2302, 64, -4), rel -> new TransitNodeTarget.ContraptionTarget(TransitSide.BOTH, rel));
+        TransitNodeBlockEntity dock = (TransitNodeBlockEntity) level().getBlockEntity(r);
+        dock.setConfiguration(dock.getArrivalFrequencies(), dock.getBoardingFrequencies(), "Dock", ContraptionBoardingMode.REQUIRE_SEAT);
+        before.registerEdge(dock, depot, CONTRAPTION_TARGET, 7);
+        Function<BlockPos, TransitNodeTarget> loopPort = rel -> new TransitNodeTarget.ChainConveyorTarget(rel, 0, null);
+        BlockPos n1 = node(2310, 71, 10, conveyor(2310, 10, 64, new BlockPos(20, 0, 0)), loopPort);
+        BlockPos n2 = node(2330, 71, 10, conveyor(2330, 10, 64, new BlockPos(-20, 0, 0)), loopPort);
+        TrackGraph graph = graph();
+        BlockPos t1 = node(2321, 64, 30, station(2320, 30, graph), TransitNodeTarget.TrainTarget::new);
+        BlockPos t2 = node(2321, 64, -30, station(2320, -30, graph), TransitNodeTarget.TrainTarget::new);
         assertTrue(maintain(1000, () -> !costs(before, p, RAIL).isEmpty()));
         assertEquals(TransitSide.BOTH, before.getNodeInfo(p).getSide());
+        List<Map<BlockPos, Integer>> chainAndTrain = List.of(Map.of(n2, 6), Map.of(t2, 6));
+        assertEquals(chainAndTrain, List.of(costs(before, n1, CHAIN_CONVEYOR), costs(before, t1, TRAIN)));
 
         // The save holds the network's saved data and the chunks: the blocks, the node block entities' data.
         TestGame.get().restart(level -> { });
@@ -287,6 +305,21 @@ class TransitGraphTest {
         assertEquals(List.of(), after.getOutgoingEdges(q));
         assertTrue(maintain(1000, () -> !costs(after, q, RAIL).isEmpty()));
         assertEquals(Map.of(q, 1), costs(after, p, RAIL));
+        // Create kept its chain connections and speed and its station, so the next maintenance keeps those edges.
+        assertEquals(chainAndTrain, List.of(costs(after, n1, CHAIN_CONVEYOR), costs(after, t1, TRAIN)));
+
+        // The client got the save's blocks when it joined: the dock's screen opens with its name, mode and edge.
+        GameHost host = TestGame.get();
+        host.hold(ItemStack.EMPTY);
+        host.moveTo(2302.5, 65, -1.5, false);
+        host.lookAt(r, Direction.UP);
+        host.use();
+        host.tick(1);
+        GuiGraphics graphics = new GuiGraphics();
+        host.minecraft().screen.render(graphics, 0, 0, 0);
+        List<String> shown = graphics.drawn.stream().map(GuiGraphics.Drawn::what).toList();
+        host.minecraft().screen.onClose();
+        assertTrue(shown.containsAll(List.of("Dock", "minecoloniestransitnetworks:textures/gui/icons.png 16 0", "Depot", "7")), shown.toString());
     }
 
     @Test

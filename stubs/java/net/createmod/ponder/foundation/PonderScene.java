@@ -1,6 +1,8 @@
 // Stand-in for Ponder's PonderScene: one storyboard's scene. The storyboard records its instructions into a
 // SceneBuilder; run() plays them in order to the end in the scene's world, creating and changing its entities and
-// blocks and counting the idle ticks. Sections, texts, controls, outlines, lines and particles are only shown.
+// blocks and counting the idle ticks. Sections, texts, controls, outlines, lines and particles are only shown. The title
+// and texts show the language entries of the scene's keys (<namespace>.ponder.<scene id>.header and .text_<n>); the
+// English a storyboard passes is what Ponder's data generation writes into the language file.
 package net.createmod.ponder.foundation;
 
 import java.util.ArrayList;
@@ -21,15 +23,18 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class PonderScene {
+    private final String namespace;
     private final String schematicPath;
     private final SceneBuilder builder = new SceneBuilder();
     private final PonderLevel world = new PonderLevel();
     private final Map<Object, Entity> entities = new LinkedHashMap<>();
     private final List<String> texts = new ArrayList<>();
+    private String sceneId;
     private String title;
     private int ticks;
 
     public PonderScene(StoryBoardEntry<ResourceLocation> entry) {
+        namespace = entry.namespace();
         schematicPath = entry.schematicPath();
         entry.storyBoard().program(builder, new SceneBuildingUtil());
     }
@@ -39,10 +44,13 @@ public class PonderScene {
         for (SceneBuilder.Instruction step : builder.getInstructions()) {
             List<Object> args = step.args();
             switch (step.kind()) {
-                case "title" -> title = (String) args.get(1);
+                case "title" -> {
+                    sceneId = (String) args.get(0);
+                    title = PonderIndex.shown(key("header"));
+                }
                 case "configureBasePlate" -> world.configurePlate((int) args.get(2));
                 case "idle" -> ticks += (int) args.get(0);
-                case "showText" -> texts.add(((SceneBuilder.TextBuilder) args.get(0)).text);
+                case "showText" -> texts.add(PonderIndex.shown(key("text_" + (texts.size() + 1))));
                 case "createEntity" -> {
                     Entity entity = ((Function<Level, Entity>) args.get(1)).apply(world);
                     world.addFreshEntity(entity);
@@ -54,6 +62,10 @@ public class PonderScene {
                 }
             }
         }
+    }
+
+    private String key(String text) {
+        return namespace + ".ponder." + sceneId + "." + text;
     }
 
     public String getSchematicPath() {

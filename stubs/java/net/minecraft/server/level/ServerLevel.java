@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerLevel: a server-side Level with saved data storage (in its server's save folder) and
-// UUID lookup.
+// UUID lookup; it sends its blocks to its players' clients.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -14,6 +14,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -56,6 +57,11 @@ public class ServerLevel extends Level {
         if (client != null && client.dimension().equals(dimension())) {
             players().forEach(player -> PacketDistributor.toClient(player, () -> client.handleBlockUpdate(at, state, tag)));
         }
+    }
+
+    /** As the game sends the chunks around a player who joins: every block, with its block entity's update tag. */
+    public void sendChunks() {
+        blockStates.keySet().forEach(pos -> sendBlockUpdated(pos, getBlockState(pos), getBlockState(pos), Block.UPDATE_ALL));
     }
 
     @Override

@@ -47,7 +47,7 @@ public abstract class Level implements LevelAccessor {
     private long gameTime;
 
     // Concurrent maps: the mod's maintenance reads blocks from a worker thread.
-    private final Map<BlockPos, BlockState> blockStates = new ConcurrentHashMap<>();
+    protected final Map<BlockPos, BlockState> blockStates = new ConcurrentHashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new ConcurrentHashMap<>();
     /** Entities by id, in insertion order; removed (discarded) entities are dropped on the next tick. */
     protected final Map<Integer, Entity> entities = new LinkedHashMap<>();

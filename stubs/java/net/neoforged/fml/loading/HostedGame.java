@@ -149,7 +149,7 @@ final class HostedGame {
 
     /**
      * Starts the server: commands, the save's colonies and contents, ServerStartingEvent, colonies loaded, the save's
-     * chunks loaded; the client joins.
+     * chunks loaded; the client joins and gets the overworld's blocks.
      */
     private void startServer(MinecraftServer newServer, Consumer<ServerLevel> loadWorld) {
         server = newServer;
@@ -167,6 +167,7 @@ final class HostedGame {
         minecraft.player = new LocalPlayer(minecraft.level);
         minecraft.level.addFreshEntity(minecraft.player);
         PacketDistributor.connect(serverPlayer);
+        server.overworld().sendChunks();
     }
 
     void tick(int ticks) {

@@ -1,4 +1,5 @@
-// Stand-in for Ponder's PonderSceneRegistrationHelper: collects storyboards for components (items/blocks by key).
+// Stand-in for Ponder's PonderSceneRegistrationHelper: collects one mod's storyboards for components (items/blocks by
+// key); the scenes' ids are in the mod's namespace.
 package net.createmod.ponder.api.registration;
 
 import java.util.ArrayList;
@@ -7,10 +8,15 @@ import net.createmod.ponder.api.scene.PonderStoryBoard;
 
 public class PonderSceneRegistrationHelper<T> {
     /** A storyboard registered for one component; schematicPath names the scene's structure file. */
-    public record StoryBoardEntry<T>(T component, String schematicPath, PonderStoryBoard storyBoard) {
+    public record StoryBoardEntry<T>(String namespace, T component, String schematicPath, PonderStoryBoard storyBoard) {
     }
 
+    private final String namespace;
     private final List<StoryBoardEntry<T>> entries = new ArrayList<>();
+
+    public PonderSceneRegistrationHelper(String namespace) {
+        this.namespace = namespace;
+    }
 
     public List<StoryBoardEntry<T>> getEntries() {
         return entries;
@@ -30,7 +36,7 @@ public class PonderSceneRegistrationHelper<T> {
 
         public MultiSceneBuilder addStoryBoard(String schematicPath, PonderStoryBoard storyBoard) {
             for (T component : components) {
-                entries.add(new StoryBoardEntry<>(component, schematicPath, storyBoard));
+                entries.add(new StoryBoardEntry<>(namespace, component, schematicPath, storyBoard));
             }
             return this;
         }

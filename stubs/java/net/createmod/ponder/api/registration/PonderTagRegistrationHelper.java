@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
+import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
@@ -53,6 +54,7 @@ public class PonderTagRegistrationHelper<T> {
     public static class TagBuilder {
         private final Map<ResourceLocation, TagBuilder> registry;
         public final ResourceLocation id;
+        /** The English defaults, which Ponder's data generation writes into the language file. */
         public String title;
         public String description;
         public Item item;
@@ -85,6 +87,15 @@ public class PonderTagRegistrationHelper<T> {
 
         public void register() {
             registry.put(id, this);
+        }
+
+        /** The tag's name as Ponder shows it: the language entry of <namespace>.ponder.tag.<id>. */
+        public String getTitle() {
+            return PonderIndex.shown(id.getNamespace() + ".ponder.tag." + id.getPath());
+        }
+
+        public String getDescription() {
+            return PonderIndex.shown(id.getNamespace() + ".ponder.tag." + id.getPath() + ".description");
         }
     }
 

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class PonderUI extends Screen {
     private static final PonderTagRegistrationHelper<ResourceLocation> TAGS = new PonderTagRegistrationHelper<>(Function.identity());
-    private static final PonderSceneRegistrationHelper<ResourceLocation> SCENES = new PonderSceneRegistrationHelper<>();
+    private static final List<PonderSceneRegistrationHelper.StoryBoardEntry<ResourceLocation>> SCENES = new ArrayList<>();
     /** How many of PonderIndex's plugins have registered their tags and scenes. */
     private static int registered;
     private final List<PonderTagRegistrationHelper.TagBuilder> tags = new ArrayList<>();
@@ -31,14 +31,16 @@ public class PonderUI extends Screen {
         for (; registered < PonderIndex.getPlugins().size(); registered++) {
             PonderPlugin plugin = PonderIndex.getPlugins().get(registered);
             plugin.registerTags(TAGS);
-            plugin.registerScenes(SCENES);
+            PonderSceneRegistrationHelper<ResourceLocation> helper = new PonderSceneRegistrationHelper<>(plugin.getModId());
+            plugin.registerScenes(helper);
+            SCENES.addAll(helper.getEntries());
         }
         for (PonderTagRegistrationHelper.TagBuilder tag : TAGS.getTags().values()) {
             if (TAGS.getComponents(tag.id).contains(component)) {
                 tags.add(tag);
             }
         }
-        for (PonderSceneRegistrationHelper.StoryBoardEntry<ResourceLocation> entry : SCENES.getEntries()) {
+        for (PonderSceneRegistrationHelper.StoryBoardEntry<ResourceLocation> entry : SCENES) {
             if (entry.component().equals(component)) {
                 scenes.add(new PonderScene(entry));
             }

@@ -11,6 +11,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.IntArrayTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -67,6 +73,27 @@ public class ChainConveyorBlockEntity extends SmartBlockEntity {
             }
         }
         routingTable.update(routes);
+    }
+
+    /** The connections and speed go with the block entity's data (saved, loaded and sent to the client). */
+    @Override
+    public void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
+        super.write(tag, registries, clientPacket);
+        ListTag list = new ListTag();
+        connections.forEach(connection -> list.add(NbtUtils.writeBlockPos(connection)));
+        tag.put("Connections", list);
+        tag.putFloat("Speed", speed);
+    }
+
+    @Override
+    public void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
+        super.read(tag, registries, clientPacket);
+        connections.clear();
+        for (Tag connection : tag.getList("Connections", Tag.TAG_INT_ARRAY)) {
+            int[] xyz = ((IntArrayTag) connection).getAsIntArray();
+            connections.add(new BlockPos(xyz[0], xyz[1], xyz[2]));
+        }
+        speed = tag.getFloat("Speed");
     }
 
     /** Rotation speed; negative runs the chain backwards. */

@@ -54,9 +54,6 @@ public class PonderTagRegistrationHelper<T> {
     public static class TagBuilder {
         private final Map<ResourceLocation, TagBuilder> registry;
         public final ResourceLocation id;
-        /** The English defaults, which Ponder's data generation writes into the language file. */
-        public String title;
-        public String description;
         public Item item;
         public boolean addToIndex;
 
@@ -70,13 +67,12 @@ public class PonderTagRegistrationHelper<T> {
             return this;
         }
 
+        /** The English title and description are what Ponder's data generation writes; see getTitle. */
         public TagBuilder title(String title) {
-            this.title = title;
             return this;
         }
 
         public TagBuilder description(String description) {
-            this.description = description;
             return this;
         }
 

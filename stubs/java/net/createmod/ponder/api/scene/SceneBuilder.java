@@ -139,7 +139,6 @@ public class SceneBuilder {
     /** A caption; its settings are filled in by the chained calls. */
     public static class TextBuilder {
         public final int duration;
-        public String text;
         public boolean keyFrame;
         public boolean nearTarget;
         public Vec3 pointAt;
@@ -148,8 +147,8 @@ public class SceneBuilder {
             this.duration = duration;
         }
 
+        /** The English is what Ponder's data generation writes; the scene shows the language entry for its key. */
         public TextBuilder text(String text) {
-            this.text = text;
             return this;
         }
 

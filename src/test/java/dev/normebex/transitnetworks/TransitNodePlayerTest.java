@@ -75,6 +75,8 @@ class TransitNodePlayerTest {
     @BeforeEach
     void setUp() {
         colonies.forEach(ColonyManager.INSTANCE::addColony);
+        // The player owns colony 3; colony 30 is not the player's.
+        colonies.get(0).getPermissions().setOwner(host.serverPlayer());
         mc.player.displayedMessages.clear();
         host.serverPlayer().displayedMessages.clear();
         host.moveTo(1000.5, 65, 2.5, false);
@@ -356,6 +358,33 @@ class TransitNodePlayerTest {
         host.tick(1);
         assertTrue(mc.screen == null && edge(a, c) == null);
         assertEquals(KEY + "edge.deleted", lastMessage(mc.player));
+    }
+
+    @Test
+    void inAColonyWhereThePlayerHoldsNoRightsItsNodesAndLinksStayAsTheyAre() {
+        host.moveTo(1300.5, 65, 2.5, false);
+        ground(1296, 1304);
+        BlockPos a = placeNode(1297);
+        BlockPos b = placeNode(1303);
+        TransitNetwork other = TransitNetwork.get(30, Level.OVERWORLD);
+        other.registerEdge(node(level, a), node(level, b), TransitType.CONTRAPTION_TARGET, 3);
+
+        host.hold(AllItems.WRENCH.asStack());
+        click(b, UP);
+        host.tick(1);
+        click(a, UP);
+        host.tick(1);
+        // In a's screen: a new name, the edge's time one up, then the edge's delete button.
+        openScreen(a, ItemStack.EMPTY);
+        clickOn("1297, 65, 0");
+        "Depot".chars().forEach(c -> mc.screen.charTyped((char) c, 0));
+        mc.screen.mouseScrolled(shown("3").x() + 1, shown("3").y() + 1, 0, 1);
+        clickOn(TRASH);
+        host.tick(1);
+
+        assertEquals(List.of(new TransitEdge("1303, 65, 0", a, b, TransitType.CONTRAPTION_TARGET, 3)), other.getOutgoingEdges(a));
+        assertEquals(List.of(), other.getOutgoingEdges(b));
+        assertEquals("1297, 65, 0", node(level, a).getNodeName());
     }
 
     @Test

@@ -1,7 +1,9 @@
-// Stand-in for MineColonies' Colony: a plain colony covering a square area of fixed radius around its centre.
+// Stand-in for MineColonies' Colony: a plain colony covering a square area of fixed radius around its centre; its
+// permissions name its owner (none at first).
 package com.minecolonies.core.colony;
 
 import com.minecolonies.api.colony.IColony;
+import com.minecolonies.core.colony.permissions.Permissions;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
@@ -14,6 +16,7 @@ public class Colony implements IColony {
     private Level world;
     private final BlockPos center;
     private final int radius;
+    private final Permissions permissions = new Permissions();
 
     /** A colony claims every block whose x and z lie within radius blocks of the centre, at any height. */
     public Colony(int id, String name, Level world, BlockPos center, int radius) {
@@ -59,6 +62,11 @@ public class Colony implements IColony {
         return level != null && level.dimension().equals(getDimension())
                 && Math.abs(pos.getX() - center.getX()) <= radius
                 && Math.abs(pos.getZ() - center.getZ()) <= radius;
+    }
+
+    @Override
+    public Permissions getPermissions() {
+        return permissions;
     }
 
     /** Every player in the colony's world is told. */

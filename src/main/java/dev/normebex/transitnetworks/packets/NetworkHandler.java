@@ -1,5 +1,9 @@
 package dev.normebex.transitnetworks.packets;
 
+import com.minecolonies.api.colony.IColony;
+import com.minecolonies.api.colony.IColonyManager;
+import com.minecolonies.api.colony.permissions.Action;
+
 import dev.normebex.transitnetworks.transit.TransitNetwork;
 
 import java.util.List;
@@ -79,6 +83,16 @@ public class NetworkHandler {
                 (payload, context) -> ClientboundColonistChainConveyorRidingPacket.handle(payload, context)
         );
 
+    }
+
+    /**
+     * Whether the player holds, in the colony with this id in the player's dimension, the right to
+     * right-click its blocks, which a node's screen and the wrench take. Packets that change a
+     * colony's nodes or edges need it.
+     */
+    public static boolean hasColonyRights(ServerPlayer player, int colonyId) {
+        IColony colony = IColonyManager.getInstance().getColonyByDimension(colonyId, player.level().dimension());
+        return colony != null && colony.getPermissions().hasPermission(player, Action.RIGHTCLICK_BLOCK);
     }
 
     public static void sendEdgeSync(TransitNetwork network, BlockPos node, ServerPlayer player) {

@@ -59,6 +59,12 @@ public record TransitEdgeConfigurationPacket(BlockPos source, BlockPos target) i
                 return;
             }
 
+            // The wrench sends this when the target is clicked, so the target must be loaded and within
+            // the player's reach plus one block.
+            if (!level.isLoaded(message.target) || !player.canInteractWithBlock(message.target, 1.0)) {
+                return;
+            }
+
             BlockEntity sourceEntity = level.getBlockEntity(message.source);
             BlockEntity targetEntity = level.getBlockEntity(message.target);
 
@@ -71,6 +77,9 @@ public record TransitEdgeConfigurationPacket(BlockPos source, BlockPos target) i
             int targetColony = targetBe.getColonyId();
             if (sourceColony == -1 || targetColony == -1 || sourceColony != targetColony) {
                 player.displayClientMessage(Component.translatable("minecoloniestransitnetworks.transit_node.edge.same_network"), true);
+                return;
+            }
+            if (!NetworkHandler.hasColonyRights(player, sourceColony)) {
                 return;
             }
 
@@ -206,13 +215,19 @@ public record TransitEdgeConfigurationPacket(BlockPos source, BlockPos target) i
                 final Level level = player.level();
                 if (level == null) return;
 
+                // Sent from the source node's screen, so the node must be loaded and within reach
+                // plus one block, and the player must hold rights in its colony.
+                if (!level.isLoaded(message.source) || !player.canInteractWithBlock(message.source, 1.0)) {
+                    return;
+                }
+
                 BlockEntity sourceEntity = level.getBlockEntity(message.source);
                 if (!(sourceEntity instanceof TransitNodeBlockEntity sourceBe)) {
                     return;
                 }
 
                 int colonyId = sourceBe.getColonyId();
-                if (colonyId == -1) {
+                if (colonyId == -1 || !NetworkHandler.hasColonyRights(player, colonyId)) {
                     return;
                 }
 

@@ -45,6 +45,12 @@ public record TransitEdgeDeletionPacket(BlockPos source, BlockPos target) implem
             final Level level = player.level();
             if (level == null) return;
 
+            // Sent from the source node's screen, so the node must be loaded and within reach plus
+            // one block.
+            if (!level.isLoaded(message.source) || !player.canInteractWithBlock(message.source, 1.0)) {
+                return;
+            }
+
             BlockEntity sourceEntity = level.getBlockEntity(message.source);
             BlockEntity targetEntity = level.getBlockEntity(message.target);
 
@@ -57,6 +63,9 @@ public record TransitEdgeDeletionPacket(BlockPos source, BlockPos target) implem
             int sourceColony = sourceBe.getColonyId();
             if (sourceColony == -1) {
                 player.displayClientMessage(Component.translatable("minecoloniestransitnetworks.transit_node.edge.no_colony"), true);
+                return;
+            }
+            if (!NetworkHandler.hasColonyRights(player, sourceColony)) {
                 return;
             }
 

@@ -116,8 +116,9 @@ public record TransitNodeConfigurationPacket(BlockPos pos,
                     return;
                 }
                 final BlockEntity blockEntity = player.level().getBlockEntity(packet.pos);
-                // If the block is no longer a transit node, the packet is silently ignored.
-                if (blockEntity instanceof TransitNodeBlockEntity node)
+                // If the block is no longer a transit node, or the player holds no rights in its
+                // colony, the packet is silently ignored.
+                if (blockEntity instanceof TransitNodeBlockEntity node && NetworkHandler.hasColonyRights(player, node.getColonyId()))
                 {
                     // Each pair of items forms one two-part frequency. An empty stack still counts
                     // as one part.

@@ -435,14 +435,22 @@ public class TransitNetwork {
         // Remove all existing chain edges before recomputing
         int removedEdges = 0;
         // Removal happens before the early return below, so with fewer than two chain nodes the
-        // network ends up with no chain edges at all.
-        for (List<TransitEdge> edgeList : edges.values()) {
+        // network ends up with no chain edges at all. A node left with no outgoing edges leaves
+        // the map and the index, as in removeEdge.
+        for (Map.Entry<BlockPos, List<TransitEdge>> entry : edges.entrySet()) {
+            List<TransitEdge> edgeList = entry.getValue();
             int before = edgeList.size();
             edgeList.removeIf(edge -> edge.transitType == TransitType.CHAIN_CONVEYOR);
             removedEdges += before - edgeList.size();
+            if (edgeList.isEmpty()) {
+                edges.remove(entry.getKey());
+                spatialIndex.remove(MDUtils.vec3i(entry.getKey()));
+            }
         }
         if (removedEdges > 0) {
             LOGGER.debug("Removed {} existing chain conveyor edges", removedEdges);
+            // Saved now, as the early returns below register (and so save) nothing.
+            onNetworkChanged();
         }
 
         // Find all nodes targeting chain conveyors
@@ -588,10 +596,20 @@ public class TransitNetwork {
         LOGGER.debug("Computing train graph for colony {} in dimension {}", colonyId, dimension.location());
 
         // Remove all existing train edges before recomputing
-        for (List<TransitEdge> edgeList : edges.values()) {
+        boolean removedEdges = false;
+        for (Map.Entry<BlockPos, List<TransitEdge>> entry : edges.entrySet()) {
+            List<TransitEdge> edgeList = entry.getValue();
             // Cleared before the railway manager check, so without a manager the network keeps no
             // train edges.
-            edgeList.removeIf(edge -> edge.transitType == TransitType.TRAIN);
+            removedEdges |= edgeList.removeIf(edge -> edge.transitType == TransitType.TRAIN);
+            if (edgeList.isEmpty()) {
+                edges.remove(entry.getKey());
+                spatialIndex.remove(MDUtils.vec3i(entry.getKey()));
+            }
+        }
+        if (removedEdges) {
+            // Saved now, as the early returns below register (and so save) nothing.
+            onNetworkChanged();
         }
 
         GlobalRailwayManager railwayManager = Create.RAILWAYS;
@@ -821,14 +839,16 @@ public class TransitNetwork {
     public void applyRailGraphResult(BlockGetter level, RailGraphResult result) {
         // Remove existing rail edges
         Iterator<Map.Entry<BlockPos, List<TransitEdge>>> edgeIterator = edges.entrySet().iterator();
-        // Rail edges are removed for every node. Lists that become empty are dropped, so
-        // registerEdge below treats those nodes as having no outgoing edges.
+        // Rail edges are removed for every node. Lists that become empty are dropped, with their
+        // nodes' index entries, so registerEdge below treats those nodes as having no outgoing
+        // edges.
         while (edgeIterator.hasNext()) {
             Map.Entry<BlockPos, List<TransitEdge>> entry = edgeIterator.next();
             List<TransitEdge> transitEdges = entry.getValue();
             transitEdges.removeIf(edge -> edge.transitType == TransitType.RAIL);
             if (transitEdges.isEmpty()) {
                 edgeIterator.remove();
+                spatialIndex.remove(MDUtils.vec3i(entry.getKey()));
             }
         }
 
@@ -1289,10 +1309,15 @@ public class TransitNetwork {
             // Remove from spatial index since it has no more outgoing edges
             spatialIndex.remove(MDUtils.vec3i(node));
         }
-        // Removes incoming edges but does not save or touch the index; unregisterNode saves
-        // afterwards.
-        for (List<TransitEdge> list : edges.values()) {
+        // Removes incoming edges, and drops a source left with none from the map and the index,
+        // but does not save; unregisterNode saves afterwards.
+        for (Map.Entry<BlockPos, List<TransitEdge>> entry : edges.entrySet()) {
+            List<TransitEdge> list = entry.getValue();
             list.removeIf(e -> e.to.equals(node));
+            if (list.isEmpty()) {
+                edges.remove(entry.getKey());
+                spatialIndex.remove(MDUtils.vec3i(entry.getKey()));
+            }
         }
     }
 

@@ -821,10 +821,14 @@ public class TransitNavigate extends MinecoloniesAdvancedPathNavigate {
     }
 
     /**
-     * Order matters here. The state is reset before stop(), which is ignored while IN_TRANSIT. The
+     * Order matters here. A waiting colonist leaves the node's queue while the path still leads
+     * there, and the state is reset before stop(), which is ignored while IN_TRANSIT. The
      * cleanup runs for every handler because the active transit type is not tracked here.
      */
     public void restartPathfinding() {
+        if (transitState == TransitState.WAITING_TO_BOARD) {
+            removeFromWaitingNode();
+        }
         ourEntity.unRide();
         ourEntity.setPose(Pose.STANDING);
         resetTransitState();

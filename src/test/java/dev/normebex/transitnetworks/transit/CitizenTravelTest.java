@@ -162,7 +162,8 @@ class CitizenTravelTest {
     void aCitizenGivesUpWaitingAtANodeThatNeverBoardsAndTheColonyIsTold() {
         with(Config.BOARDING_WAIT_TICKS, 60, () -> {
             // A boards only on a redstone signal of this frequency, which nobody sends
-            aToB(false, null).setBoardingFrequencies(Couple.create(Frequency.of(new ItemStack(Items.RAIL)), Frequency.EMPTY));
+            TransitNodeBlockEntity a = aToB(false, null);
+            a.setBoardingFrequencies(Couple.create(Frequency.of(new ItemStack(Items.RAIL)), Frequency.EMPTY));
             EntityCitizen citizen = citizen(2955);
             TransitNavigate nav = walk(citizen);
             tickUntil(() -> nav.getTransitState() == TransitState.WAITING_TO_BOARD, 100);
@@ -171,6 +172,7 @@ class CitizenTravelTest {
             assertEquals(60, tickUntil(() -> nav.getTransitState() != TransitState.WAITING_TO_BOARD, 100));
             assertEquals("minecoloniestransitnetworks.transit.transit_stall.reason.boarding_timeout", lastMessage());
             assertTrue(nav.isNodeFailed(A, level.getGameTime()));
+            assertTrue(a.getWaitingColonists().isEmpty(), "left the node's queue");
             assertTrue(nav.isDone());
             assertEquals(WORKING, citizen.getCitizenData().getStatus());
             // asked again, it walks past the failed node

@@ -160,8 +160,9 @@ public class ChainTransitHandler extends BaseTransitHandler<ChainTransitHandler.
 
             // chainTarget.chainPos is the starting point on the chain, in the units described on
             // chainPosition.
+            Vec3 origin = colonist.position();
             Vec3 worldPos = startRiding(colonist, chain, chainTarget.chainPos, chainTarget.connection, destAddress, ctx.destNodePos, ctx.destTargetPos);
-            TransitUtils.doTeleportEffects(ctx.level, colonist.position(), worldPos);
+            TransitUtils.doTeleportEffects(ctx.level, origin, worldPos);
             return BoardResult.SUCCESS;
         }
 
@@ -326,6 +327,8 @@ public class ChainTransitHandler extends BaseTransitHandler<ChainTransitHandler.
                 rider.flipped = chain.getSpeed() < 0;
                 rider.chainConveyorPos = chain.getBlockPos().offset(rider.connection);
                 rider.chainPosition = stats.chainLength() - rider.chainPosition;
+                // Mirrored too, so this tick's crossing checks see no movement.
+                rider.prevChainPosition = rider.chainPosition;
                 rider.connection = rider.connection.multiply(-1);
                 return true;
             }
@@ -342,6 +345,8 @@ public class ChainTransitHandler extends BaseTransitHandler<ChainTransitHandler.
                     // 90 gives 90 + 180 + 70 = 340 degrees.
                     rider.chainPosition = chain.wrapAngle(
                             stats.tangentAngle() + 180 + 70 * (chain.reversed ? -1 : 1));
+                    // An angle from here on, so the loop's crossing checks start at the entry.
+                    rider.prevChainPosition = rider.chainPosition;
 
                     rider.chainConveyorPos = nextPos;
                     rider.connection = null;

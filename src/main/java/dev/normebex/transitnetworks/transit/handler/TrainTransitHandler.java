@@ -171,7 +171,7 @@ public class TrainTransitHandler extends BaseTransitHandler<BaseTransitHandler.R
 
     /**
      * Takes the first free seat in carriage order. Carriages absent from the colonist's dimension,
-     * or whose entity is not server-side, are skipped.
+     * or whose entity is not loaded or not server-side, are skipped.
      */
     private Vec3 tryBoardTrain(Mob colonist, Train train) {
         for (var carriage : train.carriages) {
@@ -179,7 +179,7 @@ public class TrainTransitHandler extends BaseTransitHandler<BaseTransitHandler.R
             if (dce == null) continue;
 
             var entity = dce.entity.get();
-            if (!(entity.level() instanceof ServerLevel)) continue;
+            if (entity == null || !(entity.level() instanceof ServerLevel)) continue;
 
             Vec3 seatPos = TransitUtils.sitInAvailableSeat(colonist, entity);
             if (seatPos != null) return seatPos;
@@ -199,7 +199,7 @@ public class TrainTransitHandler extends BaseTransitHandler<BaseTransitHandler.R
             if (dce == null) continue;
 
             var entity = dce.entity.get();
-            if (!(entity.level() instanceof ServerLevel)) continue;
+            if (entity == null || !(entity.level() instanceof ServerLevel)) continue;
 
             int availableSeats = TransitUtils.countAvailableSeats(entity.getContraption());
             totalSeats += availableSeats;

@@ -180,6 +180,9 @@ class RidingTest {
             dce.entity = new WeakReference<>(carriage);
             train.carriages.add(new Carriage());
             train.carriages.get(0).entities.put(Level.OVERWORLD, dce);
+            // Ahead of it a carriage whose entity is not loaded (its reference empty): no seats there.
+            train.carriages.add(0, new Carriage());
+            train.carriages.get(0).entities.put(Level.OVERWORLD, new Carriage.DimensionalCarriageEntity());
             TransitTypeHandler handler = TransitTypeHandlers.get(TransitType.TRAIN);
             assertEquals(0, handler.shouldAutoBoard(w.level, 5, w.edge()), "no train at the station");
 
@@ -238,7 +241,7 @@ class RidingTest {
             ChainConveyorBlockEntity second = chain(w, w.at(3966, 66), new BlockPos(-16, 0, 0));
             chain(w, first.getBlockPos().offset(12, 0, 4), new BlockPos(-12, 0, -4)).routingTable.receivePortInfo("elsewhere", BlockPos.ZERO);
             w.nodes(new TransitNodeTarget.ChainConveyorTarget(new BlockPos(2, 3, 0), 0, null),
-                    new TransitNodeTarget.ChainConveyorTarget(new BlockPos(-4, 3, 0), 90, null), TransitType.CHAIN_CONVEYOR, null);
+                    new TransitNodeTarget.ChainConveyorTarget(new BlockPos(-4, 3, 0), 0, null), TransitType.CHAIN_CONVEYOR, null);
             EntityCitizen citizen = w.citizen(1);
             TransitNavigate nav = walkOff(citizen);
             HumanoidModel<LivingEntity> model = new HumanoidModel<>();
@@ -263,6 +266,8 @@ class RidingTest {
             second.setSpeed(64);
 
             tickUntil(() -> !inTransit(nav), 200);
+            // The second loop is entered at 340 degrees, 20 short of B's port: it leaves within a step past the port.
+            assertTrue(second.wrapAngle(rider.chainPosition) < 14, "left at " + rider.chainPosition);
             assertTrue(citizen.position().distanceTo(w.at(3970, 64).getCenter()) < 0.25, "at node B, one step on");
             assertTrue(equipment(citizen).isEmpty());
             assertFalse(citizen.isNoGravity() || citizen.isInvulnerable());
@@ -270,6 +275,33 @@ class RidingTest {
             model.setupAnim(citizen, 0, 0, 0, 0, 0);
             assertEquals(0, model.rightArm.xRot, 1e-6);
             walksOn(citizen);
+        }
+    }
+
+    @Test
+    void aChainReversingUnderARiderBringsItToAPortBehindItOnlyWhenItGetsThere() {
+        try (TransitWorld w = new TransitWorld(20)) {
+            ChainConveyorBlockEntity first = chain(w, w.at(3950, 66), new BlockPos(16, 0, 0));
+            ChainConveyorBlockEntity second = chain(w, w.at(3966, 66), new BlockPos(-16, 0, 0));
+            // B's port is on the chain between the conveyors (14 long), 7 from the second one.
+            w.nodes(new TransitNodeTarget.ChainConveyorTarget(new BlockPos(2, 3, 0), 0, null),
+                    new TransitNodeTarget.ChainConveyorTarget(new BlockPos(-4, 3, 0), 7, new BlockPos(-16, 0, 0)), TransitType.CHAIN_CONVEYOR, null);
+            EntityCitizen citizen = w.citizen(1);
+            TransitNavigate nav = walkOff(citizen);
+            tickUntil(() -> inTransit(nav), 100);
+            var rider = ChainTransitHandler.getChainRidingColonists(w.level).get(citizen.getUUID());
+            tickUntil(() -> rider.connection != null && rider.chainPosition > 5, 100);
+
+            // Reversed for a tick, 5 from the first conveyor: B's port is then 2 behind the rider.
+            first.setSpeed(-64);
+            second.setSpeed(-64);
+            TestGame.get().tick(1);
+            first.setSpeed(64);
+            second.setSpeed(64);
+            TestGame.get().tick(1);
+            assertTrue(inTransit(nav), "not taken off at a port it did not pass");
+            tickUntil(() -> !inTransit(nav), 300);
+            assertTrue(citizen.position().distanceTo(w.at(3970, 64).getCenter()) < 0.25, "at node B, one step on");
         }
     }
 

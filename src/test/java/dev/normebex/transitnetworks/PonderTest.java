@@ -10,10 +10,13 @@ import dev.normebex.transitnetworks.ponder.TransitPonderPlugin;
 import dev.normebex.transitnetworks.ponder.TransitPonderTags;
 
 import java.util.List;
+import java.util.stream.Stream;
 
+import net.createmod.ponder.api.scene.Selection;
 import net.createmod.ponder.foundation.PonderIndex;
 import net.createmod.ponder.foundation.PonderScene;
 import net.createmod.ponder.foundation.ui.PonderUI;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -45,6 +48,10 @@ class PonderTest {
             assertEquals("They will automatically be unboarded when they reach the destination target", scenes.get(0).getTexts().get(6));
             assertTrue(scenes.stream().flatMap(scene -> scene.getTexts().stream()).noneMatch(text -> text.contains(".ponder.")));
             assertEquals(360, scenes.get(3).getTicks());
+            // The basic scene shows the two targets it points at (in layer 2).
+            List<Selection> sections = scenes.get(0).getInstructions().stream().filter(step -> step.kind().equals("showSection"))
+                    .map(step -> (Selection) step.args().get(0)).toList();
+            assertTrue(Stream.of(new BlockPos(5, 2, 4), new BlockPos(3, 2, 4)).allMatch(pos -> sections.stream().anyMatch(s -> s.test(pos))));
 
             // The citizen walked three legs (15 + 14 + 59 steps, each leg turned first and settled last), was moved
             // twice to board and unboard, and ends on node 2 facing west.

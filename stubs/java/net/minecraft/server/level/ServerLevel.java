@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerLevel: a server-side Level with saved data storage (in its server's save folder) and
-// UUID lookup; it sends its blocks to its players' clients.
+// UUID lookup; it sends its blocks and particles to its players' clients.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -9,6 +9,7 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -62,6 +63,22 @@ public class ServerLevel extends Level {
     /** As the game sends the chunks around a player who joins: every block, with its block entity's update tag. */
     public void sendChunks() {
         blockStates.keySet().forEach(pos -> sendBlockUpdated(pos, getBlockState(pos), getBlockState(pos), Block.UPDATE_ALL));
+    }
+
+    /**
+     * Sends particles to the clients of this level's players, as with a count of 0 (the form the mod uses): one particle
+     * moving at the offsets times speed. Returns how many players it was sent to.
+     */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double xOffset,
+            double yOffset, double zOffset, double speed) {
+        ClientLevel client = Minecraft.getInstance().level;
+        if (client == null || !client.dimension().equals(dimension())) {
+            return 0;
+        }
+        List<ServerPlayer> players = players();
+        players.forEach(player -> PacketDistributor.toClient(player,
+                () -> client.addParticle(type, x, y, z, xOffset * speed, yOffset * speed, zOffset * speed)));
+        return players.size();
     }
 
     @Override

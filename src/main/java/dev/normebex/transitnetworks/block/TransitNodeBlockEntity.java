@@ -380,6 +380,7 @@ public class TransitNodeBlockEntity extends SmartBlockEntity implements MenuProv
                 if (colonyId != -1) {
                     TransitNetwork network = TransitNetwork.get(colonyId, level.dimension());
                     if (network != null) {
+                        network.updateNodeName(worldPosition, newName);
                         network.updateNodeEdgeNames(worldPosition, newName);
                     }
                 }

@@ -228,7 +228,7 @@ public class TransitNodeScreen extends AbstractSimiContainerScreen<TransitNodeMe
         ScrollInput input = new ScrollInput(x, y, 31, 18)
                 .titled(Component.translatable("gui.minecoloniestransitnetworks.transit_node.time_title"))
                 .withShiftStep(15)
-                .withRange(1, 1000)
+                .withRange(1, 1001)
                 .calling((Integer value) -> {
                     if (!isEditable()) {
                         return;

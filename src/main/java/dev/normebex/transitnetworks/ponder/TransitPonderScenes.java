@@ -107,8 +107,8 @@ public class TransitPonderScenes {
         BlockPos node2Target = util.grid().at(3, 2, 4);
 
         // Both nodes are left out here so they can drop in later, each one after its target has
-        // been picked.
-        Selection everythingButTransitNodes = util.select().layer(1).substract(node1S).substract(node2S);
+        // been picked. The targets stand in layer 2.
+        Selection everythingButTransitNodes = util.select().layersFrom(1).substract(node1S).substract(node2S);
         scene.world().showSection(everythingButTransitNodes, Direction.DOWN);
         scene.idle(20);
 

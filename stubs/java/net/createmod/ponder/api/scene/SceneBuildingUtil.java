@@ -30,10 +30,6 @@ public class SceneBuildingUtil {
             return new Selection(pos::equals);
         }
 
-        public Selection layer(int y) {
-            return new Selection(p -> p.getY() == y);
-        }
-
         public Selection layersFrom(int y) {
             return new Selection(p -> p.getY() >= y);
         }

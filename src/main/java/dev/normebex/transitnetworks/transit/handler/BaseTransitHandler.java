@@ -407,8 +407,9 @@ public abstract class BaseTransitHandler<R extends BaseTransitHandler.RidingColo
         // destinationTargetPos.
         Vec3 teleportPos = transitNodePos.above().getCenter();
 
+        Vec3 origin = colonist.position();
         colonist.teleportTo(teleportPos.x, teleportPos.y, teleportPos.z);
-        TransitUtils.doTeleportEffects(colonist.level(), colonist.position(), teleportPos);
+        TransitUtils.doTeleportEffects(colonist.level(), origin, teleportPos);
     }
 
     /**

@@ -119,8 +119,9 @@ public class ContraptionTransitHandler extends BaseTransitHandler<BaseTransitHan
 
                 // No seat: teleport to the contraption target position instead
                 LOGGER.debug("No seat found for colonist {}, teleporting to {}", colonist.getUUID(), boardedPosition);
+                Vec3 origin = colonist.position();
                 colonist.teleportTo(boardedPosition.x, boardedPosition.y, boardedPosition.z);
-                TransitUtils.doTeleportEffects(ctx.level, colonist.position(), boardedPosition);
+                TransitUtils.doTeleportEffects(ctx.level, origin, boardedPosition);
             }
         }
 

@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Mob;
@@ -132,7 +133,8 @@ public class TransitUtils {
     }
 
     /**
-     * The sound plays only at the origin. Particles appear at both ends.
+     * The sound plays only at the origin. Particles appear at both ends: the server level sends them
+     * to its players (a count of 0 gives each particle its own velocity).
      */
     public static void doTeleportEffects(Level level, Vec3 origin, Vec3 target) {
         LOGGER.debug("Transit node teleporting from {} to {}", origin, target);
@@ -145,28 +147,33 @@ public class TransitUtils {
                 SoundSource.NEUTRAL,
                 1f,
                 1f);
+        if (!(level instanceof ServerLevel serverLevel)) return;
 
         for (int i = 0; i < 2; i++) {
             // Particles spawn up to 1 block off horizontally and 0.25 below the point. Horizontal
             // velocity is within ±1 and vertical velocity is between -1 and 0.
-            level.addParticle(
+            serverLevel.sendParticles(
                     ParticleTypes.PORTAL,
                     origin.x + (level.random.nextDouble() - 0.5) * 2.0,
                     origin.y - 0.25,
                     origin.z + (level.random.nextDouble() - 0.5) * 2.0,
+                    0,
                     (level.random.nextDouble() - 0.5) * 2.0,
                     -level.random.nextDouble(),
-                    (level.random.nextDouble() - 0.5) * 2.0);
+                    (level.random.nextDouble() - 0.5) * 2.0,
+                    1.0);
         }
         for (int i = 0; i < 2; i++) {
-            level.addParticle(
+            serverLevel.sendParticles(
                     ParticleTypes.PORTAL,
                     target.x + (level.random.nextDouble() - 0.5) * 2.0,
                     target.y - 0.25,
                     target.z + (level.random.nextDouble() - 0.5) * 2.0,
+                    0,
                     (level.random.nextDouble() - 0.5) * 2.0,
                     -level.random.nextDouble(),
-                    (level.random.nextDouble() - 0.5) * 2.0);
+                    (level.random.nextDouble() - 0.5) * 2.0,
+                    1.0);
         }
     }
 }

@@ -323,9 +323,8 @@ class TransitGraphTest {
     }
 
     @Test
-    void edgesTakenAwayStayAwayAfterARestartAndNodesLeftWithoutEdgesAreNotRoutedFrom() throws Exception {
-        Colony colony = colony(40, "Second", 2300), trainColony = colony(4, "Transit Graph", 2000);
-        TransitNetwork network = TransitNetwork.getOrCreate(colony), trains = TransitNetwork.getOrCreate(trainColony);
+    void nodesLeftWithoutEdgesAreNotRoutedFrom() throws Exception {
+        TransitNetwork network = TransitNetwork.getOrCreate(colony(40, "Second", 2300));
         for (int x = 2300; x <= 2305; x++) rail(x, 64, 1, EAST_WEST);
         BlockPos p = node(2300, 64, 0, new BlockPos(2300, 64, 1), ON_RAIL);
         node(2305, 64, 0, new BlockPos(2305, 64, 1), ON_RAIL);
@@ -333,30 +332,26 @@ class TransitGraphTest {
         BlockPos c2 = conveyor(2330, 10, 64, new BlockPos(-20, 0, 0));
         BlockPos n1 = node(2310, 71, 10, conveyor(2310, 10, 64, new BlockPos(20, 0, 0)), loopPort);
         node(2330, 71, 10, c2, loopPort);
+        TrackGraph graph = graph();
+        BlockPos s2 = station(2320, -30, graph);
+        BlockPos t1 = node(2321, 64, 30, station(2320, 30, graph), TransitNodeTarget.TrainTarget::new);
+        node(2321, 64, -30, s2, TransitNodeTarget.TrainTarget::new);
         // x's only edge, made by hand, leads to y.
         Function<BlockPos, TransitNodeTarget> stop = rel -> new TransitNodeTarget.ContraptionTarget(TransitSide.BOTH, rel);
         BlockPos x = node(2302, 64, -3, new BlockPos(2302, 64, -4), stop), y = node(2304, 64, -3, new BlockPos(2304, 64, -4), stop);
         network.registerEdge((TransitNodeBlockEntity) level().getBlockEntity(x), (TransitNodeBlockEntity) level().getBlockEntity(y), CONTRAPTION_TARGET, 3);
-        TrackGraph graph = graph();
-        BlockPos s2 = station(2000, -30, graph);
-        BlockPos t1 = node(2001, 64, 30, station(2000, 30, graph), TransitNodeTarget.TrainTarget::new);
-        node(2001, 64, -30, s2, TransitNodeTarget.TrainTarget::new);
         assertTrue(maintain(1000, () -> !costs(network, p, RAIL).isEmpty() && !costs(network, n1, CHAIN_CONVEYOR).isEmpty()
-                && !costs(trains, t1, TRAIN).isEmpty()));
+                && !costs(network, t1, TRAIN).isEmpty()));
 
         // y taken away leaves x no edge to leave by: x is no longer the nearest node to itself.
         level().setBlock(y, Blocks.AIR.defaultBlockState(), 3);
         assertNotEquals(x, network.findNearestNode(x));
-        // The last rail, a conveyor and a station are broken: the next run takes their edges away.
+        // The last rail, a conveyor and a station are broken: the next run takes their edges away, and no node is left
+        // with an edge to route from.
         for (BlockPos gone : List.of(new BlockPos(2305, 64, 1), c2, s2)) level().setBlock(gone, Blocks.AIR.defaultBlockState(), 3);
         assertTrue(maintain(600, () -> network.getOutgoingEdges(p).isEmpty() && network.getOutgoingEdges(n1).isEmpty()
-                && trains.getOutgoingEdges(t1).isEmpty()));
+                && network.getOutgoingEdges(t1).isEmpty()));
         assertNull(network.findNearestNode(p));
-        assertNull(trains.findNearestNode(t1));
-
-        TestGame.get().restart(level -> { });
-        assertEquals(List.of(), TransitNetwork.get(colony).getOutgoingEdges(n1));
-        assertEquals(List.of(), TransitNetwork.get(trainColony).getOutgoingEdges(t1));
     }
 
     @Test

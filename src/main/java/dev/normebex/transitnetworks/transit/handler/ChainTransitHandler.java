@@ -82,8 +82,9 @@ public class ChainTransitHandler extends BaseTransitHandler<ChainTransitHandler.
          */
         public float chainPosition;  // Current position on chain
         /**
-         * Captured at the start of each tick; destination and exit checks test whether a point
-         * lies between this and chainPosition.
+         * Captured at the start of each tick, and set with chainPosition when the chain reverses
+         * or the rider enters a loop; destination and exit checks test whether a point lies
+         * between this and chainPosition.
          */
         public float prevChainPosition;  // Previous position (for interpolation)
 

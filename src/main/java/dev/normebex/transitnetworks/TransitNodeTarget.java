@@ -202,10 +202,10 @@ public abstract class TransitNodeTarget {
 				// flip chain conveyor direction
 				deregister(tnbe, level, nodePos);
 				
-				actualBe = (ChainConveyorBlockEntity) AllBlocks.CHAIN_CONVEYOR.get()
+				actualBe = AllBlocks.CHAIN_CONVEYOR.get()
 						.getBlockEntity(level, clbe.getBlockPos().offset(this.connection));
 				if (actualBe == null) {
-					TransitNodeTarget.LOGGER.warn("Actual chain conveyor block entity not found at {}", relativePos);
+					LOGGER.warn("Actual chain conveyor block entity not found at {}", relativePos);
 					return;
 				}
 				

@@ -812,7 +812,7 @@ public class TransitNodeBlockEntity extends SmartBlockEntity implements MenuProv
             // The strength scales the queue size against the configured cap. An empty queue sends
             // 0 and a full queue sends 15; for example, 4 of 8 gives f = 0.5, which is 8. The size
             // cannot pass the cap through enqueueWaitingColonist.
-            float f = (float) waitingColonists.size() / (float) Config.MAX_WAITING_COLONISTS.get();
+            float f = (float) waitingColonists.size() / Config.MAX_WAITING_COLONISTS.get();
             return Mth.lerpDiscrete(f, 0, 15);
         }
 

@@ -288,7 +288,7 @@ public class TransitNodeTargetSelectionHandler
 
         double totalFlyingTicks = 10;
         int segments = (int) totalFlyingTicks / 3 + 1;
-        double tickOffset = (totalFlyingTicks / (double) (segments));
+        double tickOffset = totalFlyingTicks / segments;
 
         for (int i = 0; i < segments; i++)
         {

@@ -5,7 +5,6 @@ import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorShape;
 
 import dev.normebex.transitnetworks.MineColoniesTransitNetworks;
 import dev.normebex.transitnetworks.TransitNodeTarget;
-import dev.normebex.transitnetworks.block.TransitNodeItem;
 import dev.normebex.transitnetworks.client.TransitNodeTargetSelectionHandler;
 
 import net.minecraft.client.Minecraft;
@@ -39,7 +38,7 @@ public class ChainConveyorInteractionHandlerMixin {
     private static void isActive(CallbackInfoReturnable<Boolean> cir) {
         Minecraft mc = Minecraft.getInstance();
         ItemStack mainHandItem = mc.player.getMainHandItem();
-        boolean isActive = cir.getReturnValue() || ((TransitNodeItem) MineColoniesTransitNetworks.TRANSIT_NODE_ITEM.get()).equals(mainHandItem.getItem());
+        boolean isActive = cir.getReturnValue() || MineColoniesTransitNetworks.TRANSIT_NODE_ITEM.get().equals(mainHandItem.getItem());
         cir.setReturnValue(isActive);
     }
 
@@ -51,7 +50,7 @@ public class ChainConveyorInteractionHandlerMixin {
     private static void onUse(CallbackInfoReturnable<Boolean> cir) {
         Minecraft mc = Minecraft.getInstance();
         ItemStack mainHandItem = mc.player.getMainHandItem();
-        if (((TransitNodeItem) MineColoniesTransitNetworks.TRANSIT_NODE_ITEM.get()).equals(mainHandItem.getItem())) {
+        if (MineColoniesTransitNetworks.TRANSIT_NODE_ITEM.get().equals(mainHandItem.getItem())) {
             TransitNodeTargetSelectionHandler.exactPositionOfTarget = selectedBakedPosition;
             TransitNodeTargetSelectionHandler.activeTarget = new TransitNodeTarget.ChainConveyorTarget(
                     selectedLift,

@@ -8,7 +8,6 @@ import com.simibubi.create.AllBlocks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -23,10 +22,10 @@ public class SurfaceTypeMixin {
     @WrapMethod(method = "getSurfaceType(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/core/BlockPos;Lcom/minecolonies/core/entity/pathfinding/PathingOptions;)Lcom/minecolonies/core/entity/pathfinding/SurfaceType;")
     private static SurfaceType transitnetworks$blockCreateTracks(final BlockGetter world, final BlockState blockState, final BlockPos pos, @Nullable final PathingOptions pathingOptions, final Operation<SurfaceType> original) {
         // blockState must not be null, because it is checked before the original runs.
-        if (blockState.is((Block) AllBlocks.BELT.get())) {
+        if (blockState.is(AllBlocks.BELT.get())) {
             return SurfaceType.NOT_PASSABLE;
         }
-        else if (blockState.is((Block) AllBlocks.CRUSHING_WHEEL.get()) || blockState.is((Block) AllBlocks.CRUSHING_WHEEL_CONTROLLER.get())) {
+        else if (blockState.is(AllBlocks.CRUSHING_WHEEL.get()) || blockState.is(AllBlocks.CRUSHING_WHEEL_CONTROLLER.get())) {
             return SurfaceType.NOT_PASSABLE;
         }
         return original.call(world, blockState, pos, pathingOptions);

@@ -108,8 +108,8 @@ public class NetworkHandler {
     }
 
     public static <MSG extends CustomPacketPayload> void sendToClient(MSG message, Player player) {
-        if (player instanceof ServerPlayer) {
-            PacketDistributor.sendToPlayer((ServerPlayer)player, message);
+        if (player instanceof ServerPlayer serverPlayer) {
+            PacketDistributor.sendToPlayer(serverPlayer, message);
         }
     }
 }

@@ -10,6 +10,8 @@ import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorBlockEnti
 import com.simibubi.create.content.kinetics.chainConveyor.ChainConveyorRoutingTable;
 import com.simibubi.create.content.logistics.box.PackageItem;
 import com.simibubi.create.content.trains.GlobalRailwayManager;
+import com.simibubi.create.content.trains.graph.EdgePointType;
+import com.simibubi.create.content.trains.graph.TrackGraph;
 import com.simibubi.create.content.trains.station.GlobalStation;
 import com.simibubi.create.content.trains.station.StationBlockEntity;
 
@@ -21,6 +23,7 @@ import dev.normebex.transitnetworks.transit.handler.ContraptionTransitHandler.Co
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
@@ -151,9 +154,9 @@ public class TransitNetwork {
      * Get all networks.
      * @return Unmodifiable collection of all networks
      */
-    public static java.util.Collection<TransitNetwork> getAllNetworks() {
+    public static Collection<TransitNetwork> getAllNetworks() {
         // A live read-only view, so it reflects networks added or removed after the call.
-        return java.util.Collections.unmodifiableCollection(NETWORKS.values());
+        return Collections.unmodifiableCollection(NETWORKS.values());
     }
 
     public static void removeNetwork(IColony colony) {
@@ -244,16 +247,16 @@ public class TransitNetwork {
      * Gets all nodes in this network.
      * @return Unmodifiable collection of node info
      */
-    public java.util.Collection<TransitNodeInfo> getAllNodes() {
-        return java.util.Collections.unmodifiableCollection(nodes.values());
+    public Collection<TransitNodeInfo> getAllNodes() {
+        return Collections.unmodifiableCollection(nodes.values());
     }
 
     /**
      * Gets all node positions in this network.
      * @return Unmodifiable set of node positions
      */
-    public java.util.Set<BlockPos> getAllNodePositions() {
-        return java.util.Collections.unmodifiableSet(nodes.keySet());
+    public Set<BlockPos> getAllNodePositions() {
+        return Collections.unmodifiableSet(nodes.keySet());
     }
 
     /**
@@ -368,14 +371,14 @@ public class TransitNetwork {
      * Checks if each node still has a TransitNodeBlock in the world.
      * Removes nodes that don't have blocks; nodes in unloaded chunks are skipped.
      */
-    public void cleanupNodes(net.minecraft.world.level.BlockGetter level) {
+    public void cleanupNodes(BlockGetter level) {
         int removed = 0;
         // ConcurrentHashMap iterators tolerate removal during iteration, so unregistering inside
         // this loop does not throw.
         for (TransitNodeInfo info : nodes.values()) {
             // Only a Level can report whether a chunk is loaded. Any other BlockGetter has every
             // node checked, including ones it cannot see.
-            if (level instanceof net.minecraft.world.level.Level && !((net.minecraft.world.level.Level) level).isLoaded(info.position)) {
+            if (level instanceof Level world && !world.isLoaded(info.position)) {
                 continue;
             }
             BlockState blockState = level.getBlockState(info.position);
@@ -645,13 +648,13 @@ public class TransitNetwork {
         LOGGER.debug("Found {} transit nodes targeting train stations", nodeToStation.size());
 
         // Group nodes by their track graph
-        Map<com.simibubi.create.content.trains.graph.TrackGraph, List<BlockPos>> graphToNodes = new HashMap<>();
+        Map<TrackGraph, List<BlockPos>> graphToNodes = new HashMap<>();
         for (Map.Entry<BlockPos, GlobalStation> entry : nodeToStation.entrySet()) {
             GlobalStation station = entry.getValue();
             // Each station is assigned to the first track graph listing it. A node whose station
             // is in no graph gets no train edges.
-            for (com.simibubi.create.content.trains.graph.TrackGraph graph : railwayManager.trackNetworks.values()) {
-                if (graph.getPoints(com.simibubi.create.content.trains.graph.EdgePointType.STATION).contains(station)) {
+            for (TrackGraph graph : railwayManager.trackNetworks.values()) {
+                if (graph.getPoints(EdgePointType.STATION).contains(station)) {
                     graphToNodes.computeIfAbsent(graph, g -> new ArrayList<>()).add(entry.getKey());
                     break;
                 }

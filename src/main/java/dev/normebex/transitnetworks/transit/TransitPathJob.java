@@ -21,7 +21,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.Path;
 
@@ -213,7 +212,7 @@ public final class TransitPathJob {
         BlockPos below = new BlockPos(node.x, node.y - 1, node.z);
         BlockState bs = world.getBlockState(below);
 
-        if (!bs.is((Block) MineColoniesTransitNetworks.TRANSIT_NODE.get())) return;
+        if (!bs.is(MineColoniesTransitNetworks.TRANSIT_NODE.get())) return;
 
         TransitNavigate navigator = TransitNavigate.getNavigator(citizen);
         if (navigator == null) {

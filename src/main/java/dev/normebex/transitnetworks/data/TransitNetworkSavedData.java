@@ -2,6 +2,7 @@ package dev.normebex.transitnetworks.data;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -40,8 +41,8 @@ public final class TransitNetworkSavedData extends SavedData
     public static TransitNetworkSavedData load(final CompoundTag nbt, final HolderLookup.Provider provider)
     {
         final TransitNetworkSavedData data = new TransitNetworkSavedData();
-        // 10 is the NBT compound type id. Any other or missing value leaves the data empty.
-        if (nbt.contains(KEY_NETWORKS, 10))
+        // A missing or non-compound entry leaves the data empty.
+        if (nbt.contains(KEY_NETWORKS, Tag.TAG_COMPOUND))
         {
             data.networksTag = nbt.getCompound(KEY_NETWORKS);
         }
@@ -53,7 +54,7 @@ public final class TransitNetworkSavedData extends SavedData
         synchronized (lock)
         {
             final String key = Integer.toString(colonyId);
-            if (!networksTag.contains(key, 10))
+            if (!networksTag.contains(key, Tag.TAG_COMPOUND))
             {
                 return null;
             }

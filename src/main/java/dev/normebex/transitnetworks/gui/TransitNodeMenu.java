@@ -85,7 +85,7 @@ public class TransitNodeMenu extends GhostItemMenu<TransitNodeBlockEntity>
     @Override
     protected ItemStackHandler createGhostInventory()
     {
-        ItemStackHandler handler = new ItemStackHandler(4);
+        ItemStackHandler handler = new ItemStackHandler(GHOST_SLOT_COUNT);
         // Null when the client found no transit node block entity at the position; the slots then
         // start empty.
         if (contentHolder != null)

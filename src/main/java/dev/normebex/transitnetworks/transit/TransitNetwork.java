@@ -40,6 +40,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -1407,9 +1408,8 @@ public class TransitNetwork {
             }
         }
 
-        // 9 and 10 are the NBT type ids for a list and a compound tag.
-        if (compound.contains("Nodes", 9)) {
-            ListTag nodesList = compound.getList("Nodes", 10);
+        if (compound.contains("Nodes", Tag.TAG_LIST)) {
+            ListTag nodesList = compound.getList("Nodes", Tag.TAG_COMPOUND);
             for (int i = 0; i < nodesList.size(); i++) {
                 CompoundTag nodeTag = nodesList.getCompound(i);
                 // A missing or unreadable position throws here and aborts the whole read;
@@ -1434,8 +1434,8 @@ public class TransitNetwork {
             }
         }
 
-        if (compound.contains("Edges", 9)) {
-            ListTag edgesList = compound.getList("Edges", 10);
+        if (compound.contains("Edges", Tag.TAG_LIST)) {
+            ListTag edgesList = compound.getList("Edges", Tag.TAG_COMPOUND);
             for (int i = 0; i < edgesList.size(); i++) {
                 CompoundTag edgeTag = edgesList.getCompound(i);
                 String name = edgeTag.contains("Name") ? edgeTag.getString("Name") : "Unknown";

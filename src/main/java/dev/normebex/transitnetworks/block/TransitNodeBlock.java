@@ -120,8 +120,7 @@ public class TransitNodeBlock extends BaseEntityBlock implements IWrenchable {
 		// The client only reports success. The menu is opened from the server.
 		if (level.isClientSide) return InteractionResult.SUCCESS;
 	
-		final BlockEntity be = level.getBlockEntity(pos);
-		if (be instanceof TransitNodeBlockEntity blockEntity) {
+		if (level.getBlockEntity(pos) instanceof TransitNodeBlockEntity blockEntity) {
 			if (player instanceof ServerPlayer serverPlayer) {
 				// The buffer layout is: position, target type name, edge count followed by the
 				// edges, then boarding mode name. The reading side must follow the same order. The

@@ -573,8 +573,7 @@ public class TransitNodeBlockEntity extends SmartBlockEntity implements MenuProv
      * can see it later. Any strength above zero releases every waiter.
      */
     private void handleBoardingPower(int power) {
-        boolean powered = power > 0;
-        boardingPowered = powered;
+        boardingPowered = power > 0;
         if (hasBoardingFrequencies() && boardingPowered) {
             boardWaitingColonists();
         }
@@ -713,12 +712,10 @@ public class TransitNodeBlockEntity extends SmartBlockEntity implements MenuProv
     }
 
     private Couple<RedstoneLinkNetworkHandler.Frequency> deserializeFrequencies(ListTag listTag, HolderLookup.Provider registries) {
-        RedstoneLinkNetworkHandler.Frequency first = RedstoneLinkNetworkHandler.Frequency.EMPTY;
-        RedstoneLinkNetworkHandler.Frequency second = RedstoneLinkNetworkHandler.Frequency.EMPTY;
         // ListTag.getCompound returns an empty compound for a missing index, so a shorter or
         // absent list loads as an empty frequency rather than failing.
-        first = RedstoneLinkNetworkHandler.Frequency.of(ItemStack.parseOptional(registries, listTag.getCompound(0)));
-        second = RedstoneLinkNetworkHandler.Frequency.of(ItemStack.parseOptional(registries, listTag.getCompound(1)));
+        RedstoneLinkNetworkHandler.Frequency first = RedstoneLinkNetworkHandler.Frequency.of(ItemStack.parseOptional(registries, listTag.getCompound(0)));
+        RedstoneLinkNetworkHandler.Frequency second = RedstoneLinkNetworkHandler.Frequency.of(ItemStack.parseOptional(registries, listTag.getCompound(1)));
         return Couple.create(first, second);
     }
 

@@ -20,7 +20,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -121,8 +120,7 @@ public class TransitNodeEdgeCreationHandler
             return false;
         }
 
-        BlockEntity be = mc.level.getBlockEntity(pos);
-        if (!(be instanceof TransitNodeBlockEntity nodeBe))
+        if (!(mc.level.getBlockEntity(pos) instanceof TransitNodeBlockEntity nodeBe))
         {
             LOGGER.warn("TransitNodeEdgeCreationHandler could not find TransitNodeBlockEntity at {}", pos);
             return false;
@@ -211,11 +209,10 @@ public class TransitNodeEdgeCreationHandler
                 // The +1 on Y draws lines through the block above each node.
                 Vec3 sourceCenter = Vec3.atCenterOf(sourceNode).add(0, 1, 0);
                 Vec3 targetCenter = Vec3.atCenterOf(hoveredPos).add(0, 1, 0);
-                Color color = NEW_COLOR;
                 Outliner.getInstance().showLine(EDGE_PREVIEW_KEY, sourceCenter, targetCenter)
-                        .colored(color)
+                        .colored(NEW_COLOR)
                         .lineWidth(0.1f);
-                TransitNodeTargetSelectionHandler.animateConnection(mc, sourceCenter, targetCenter, color);
+                TransitNodeTargetSelectionHandler.animateConnection(mc, sourceCenter, targetCenter, NEW_COLOR);
             }
         }
 

@@ -20,7 +20,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -45,8 +44,7 @@ public record TransitEdgeConfigurationPacket(BlockPos source, BlockPos target) i
     public static void handle(final TransitEdgeConfigurationPacket message, final IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             LOGGER.debug("Handling TransitEdgeConfigurationPacket for {} -> {}", message.source, message.target);
-            Player contextPlayer = ctx.player();
-            if (!(contextPlayer instanceof ServerPlayer player)) {
+            if (!(ctx.player() instanceof ServerPlayer player)) {
                 return;
             }
 
@@ -163,16 +161,14 @@ public record TransitEdgeConfigurationPacket(BlockPos source, BlockPos target) i
 
         public static void handle(final RequestEdges message, final IPayloadContext ctx) {
             ctx.enqueueWork(() -> {
-                Player contextPlayer = ctx.player();
-                if (!(contextPlayer instanceof ServerPlayer player)) {
+                if (!(ctx.player() instanceof ServerPlayer player)) {
                     return;
                 }
 
                 final Level level = player.level();
                 if (level == null) return;
 
-                BlockEntity nodeEntity = level.getBlockEntity(message.node);
-                if (!(nodeEntity instanceof TransitNodeBlockEntity nodeBe)) {
+                if (!(level.getBlockEntity(message.node) instanceof TransitNodeBlockEntity nodeBe)) {
                     return;
                 }
 
@@ -207,8 +203,7 @@ public record TransitEdgeConfigurationPacket(BlockPos source, BlockPos target) i
 
         public static void handle(final UpdateEdgeTime message, final IPayloadContext ctx) {
             ctx.enqueueWork(() -> {
-                Player contextPlayer = ctx.player();
-                if (!(contextPlayer instanceof ServerPlayer player)) {
+                if (!(ctx.player() instanceof ServerPlayer player)) {
                     return;
                 }
 
@@ -221,8 +216,7 @@ public record TransitEdgeConfigurationPacket(BlockPos source, BlockPos target) i
                     return;
                 }
 
-                BlockEntity sourceEntity = level.getBlockEntity(message.source);
-                if (!(sourceEntity instanceof TransitNodeBlockEntity sourceBe)) {
+                if (!(level.getBlockEntity(message.source) instanceof TransitNodeBlockEntity sourceBe)) {
                     return;
                 }
 

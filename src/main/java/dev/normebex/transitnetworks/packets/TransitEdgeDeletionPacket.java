@@ -13,7 +13,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -37,8 +36,7 @@ public record TransitEdgeDeletionPacket(BlockPos source, BlockPos target) implem
     public static void handle(final TransitEdgeDeletionPacket message, final IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             LOGGER.debug("Handling TransitEdgeDeletionPacket for {} -> {}", message.source, message.target);
-            Player contextPlayer = ctx.player();
-            if (!(contextPlayer instanceof ServerPlayer player)) {
+            if (!(ctx.player() instanceof ServerPlayer player)) {
                 return;
             }
 

@@ -15,7 +15,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import org.slf4j.Logger;
@@ -115,10 +114,9 @@ public record TransitNodeConfigurationPacket(BlockPos pos,
                 {
                     return;
                 }
-                final BlockEntity blockEntity = player.level().getBlockEntity(packet.pos);
                 // If the block is no longer a transit node, or the player holds no rights in its
                 // colony, the packet is silently ignored.
-                if (blockEntity instanceof TransitNodeBlockEntity node && NetworkHandler.hasColonyRights(player, node.getColonyId()))
+                if (player.level().getBlockEntity(packet.pos) instanceof TransitNodeBlockEntity node && NetworkHandler.hasColonyRights(player, node.getColonyId()))
                 {
                     // Each pair of items forms one two-part frequency. An empty stack still counts
                     // as one part.

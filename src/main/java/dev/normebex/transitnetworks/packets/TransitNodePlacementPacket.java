@@ -16,7 +16,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -55,8 +54,7 @@ public record TransitNodePlacementPacket(TransitNodeTarget target, BlockPos pos)
                     return;
                 }
 
-                final BlockEntity raw = world.getBlockEntity(packet.pos);
-                if (raw instanceof TransitNodeBlockEntity tnbe) {
+                if (world.getBlockEntity(packet.pos) instanceof TransitNodeBlockEntity tnbe) {
                     // Allows 0.05 blocks beyond MAX_RANGE, measured from the node's block centre.
                     // With MAX_RANGE of R, distances up to R + 0.05 pass.
                     float leeway = 0.05f;

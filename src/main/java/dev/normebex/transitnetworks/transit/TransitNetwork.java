@@ -464,10 +464,9 @@ public class TransitNetwork {
             if (info != null && info.target != null && info.target.getType() == TransitType.CHAIN_CONVEYOR) {
                 BlockPos chainPos = info.getTargetPosition();
                 if (chainPos != null) {
-                    BlockEntity targetBE = level.getBlockEntity(chainPos);
                     // A node counts only when its target still holds a chain conveyor block
                     // entity.
-                    if (targetBE instanceof ChainConveyorBlockEntity) {
+                    if (level.getBlockEntity(chainPos) instanceof ChainConveyorBlockEntity) {
                         nodeToChain.put(e.getKey(), chainPos);
                     }
                 }
@@ -515,8 +514,7 @@ public class TransitNetwork {
             return -1;
         }
 
-        BlockEntity be = level.getBlockEntity(chainPosA);
-        if (!(be instanceof ChainConveyorBlockEntity chainA)) {
+        if (!(level.getBlockEntity(chainPosA) instanceof ChainConveyorBlockEntity chainA)) {
             LOGGER.warn("Chain conveyor not found at {}", chainPosA);
             return -1;
         }
@@ -582,10 +580,9 @@ public class TransitNetwork {
             float estimatedPathDistance = (float)straightLineDistance;
             
             // Travel time = distance / speed, minimum 2 seconds
-            int travelCost = Math.max(2, (int)Math.ceil(estimatedPathDistance / blocksPerSecond));
             // For example, speed 64 gives 64 / 360 × 20 ≈ 3.56 blocks per second. A 30-block gap
             // then gives ceil(8.44) = 9 seconds, and anything under 2 is raised to 2.
-            return travelCost;
+            return Math.max(2, (int)Math.ceil(estimatedPathDistance / blocksPerSecond));
         }
         
         LOGGER.warn("Chain conveyor routing table not found at {}", chainPosA);
@@ -629,8 +626,7 @@ public class TransitNetwork {
             if (info != null && info.target != null && info.target.getType() == TransitType.TRAIN) {
                 BlockPos stationPos = info.getTargetPosition();
                 if (stationPos != null) {
-                    BlockEntity targetBE = level.getBlockEntity(stationPos);
-                    if (targetBE instanceof StationBlockEntity stationBE) {
+                    if (level.getBlockEntity(stationPos) instanceof StationBlockEntity stationBE) {
                         GlobalStation gs = stationBE.getStation();
                         if (gs != null) {
                             nodeToStation.put(e.getKey(), gs);
@@ -877,8 +873,7 @@ public class TransitNetwork {
             }
             
             // Also update BlockEntity if possible
-            BlockEntity be = level.getBlockEntity(nodePos);
-            if (be instanceof TransitNodeBlockEntity tnbe) {
+            if (level.getBlockEntity(nodePos) instanceof TransitNodeBlockEntity tnbe) {
                 tnbe.transitNetId = componentId;
                 tnbe.setChanged();
             }
@@ -1121,10 +1116,7 @@ public class TransitNetwork {
      * The edge is named after the destination node.
      */
     public void registerEdge(TransitNodeBlockEntity from, TransitNodeBlockEntity to, TransitType transitType, int travelCost, @Nullable List<BlockPos> path) {
-        BlockPos fromPos = from.getBlockPos();
-        BlockPos toPos = to.getBlockPos();
-        String name = to.getNodeName();
-        registerEdge(fromPos, toPos, transitType, travelCost, path, name);
+        registerEdge(from.getBlockPos(), to.getBlockPos(), transitType, travelCost, path, to.getNodeName());
     }
 
     /**

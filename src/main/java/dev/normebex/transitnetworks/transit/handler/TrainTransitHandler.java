@@ -201,8 +201,7 @@ public class TrainTransitHandler extends BaseTransitHandler<BaseTransitHandler.R
             var entity = dce.entity.get();
             if (entity == null || !(entity.level() instanceof ServerLevel)) continue;
 
-            int availableSeats = TransitUtils.countAvailableSeats(entity.getContraption());
-            totalSeats += availableSeats;
+            totalSeats += TransitUtils.countAvailableSeats(entity.getContraption());
         }
 
         return totalSeats;

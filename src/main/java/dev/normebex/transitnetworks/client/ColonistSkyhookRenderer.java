@@ -19,7 +19,7 @@ public class ColonistSkyhookRenderer {
     /**
      * Replaces the riders with the server's current list.
      */
-    public static void updatePlayerList(Collection<UUID> uuids) {
+    public static void updateHangingCitizens(Collection<UUID> uuids) {
         hangingCitizens.clear();
         hangingCitizens.addAll(uuids);
     }

@@ -94,7 +94,7 @@ public class TransitNodeEdgeCreationHandler
             return false;
         }
 
-        boolean hasExistingTarget = sourceNode != null;
+        boolean hasExistingSource = sourceNode != null;
         boolean isBlockHit = hitResult != null && hitResult.getType() != HitResult.Type.MISS;
         // Entity hits count as no block hit, so they also clear a pending source.
         if (!(hitResult instanceof BlockHitResult))
@@ -103,7 +103,7 @@ public class TransitNodeEdgeCreationHandler
         }
         if (!isBlockHit)
         {
-            if (hasExistingTarget)
+            if (hasExistingSource)
             {
                 mc.player.displayClientMessage(Component.translatable("minecoloniestransitnetworks.transit_node.edge.cleared"), true);
                 resetSelection();

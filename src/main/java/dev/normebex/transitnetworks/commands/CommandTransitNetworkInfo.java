@@ -88,7 +88,7 @@ public class CommandTransitNetworkInfo implements IMCCommand
             final List<TransitNetwork.TransitEdge> outgoingEdges = network.getOutgoingEdges(pos);
             final int outgoingEdgeCount = outgoingEdges.size();
 
-            final MutableComponent nodeInfo_line = Component.literal("  ")
+            final MutableComponent nodeLine = Component.literal("  ")
                 .withStyle(ChatFormatting.WHITE)
                 .append(Component.literal("(" + pos.getX() + "," + pos.getY() + "," + pos.getZ() + ")")
                     .withStyle(ChatFormatting.YELLOW))
@@ -103,11 +103,11 @@ public class CommandTransitNetworkInfo implements IMCCommand
             // line.
             if (netId >= 0)
             {
-                nodeInfo_line.append(Component.literal(" | ").withStyle(ChatFormatting.GRAY))
+                nodeLine.append(Component.literal(" | ").withStyle(ChatFormatting.GRAY))
                     .append(Component.literal(String.valueOf(netId)).withStyle(ChatFormatting.AQUA));
             }
 
-            context.getSource().sendSuccess(() -> nodeInfo_line, false);
+            context.getSource().sendSuccess(() -> nodeLine, false);
 
             // Display edges for this node
             if (!outgoingEdges.isEmpty())

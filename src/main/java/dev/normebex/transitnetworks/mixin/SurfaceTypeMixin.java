@@ -20,7 +20,7 @@ public class SurfaceTypeMixin {
      * Every other block falls through to the original result.
      */
     @WrapMethod(method = "getSurfaceType(Lnet/minecraft/world/level/BlockGetter;Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/core/BlockPos;Lcom/minecolonies/core/entity/pathfinding/PathingOptions;)Lcom/minecolonies/core/entity/pathfinding/SurfaceType;")
-    private static SurfaceType transitnetworks$blockCreateTracks(final BlockGetter world, final BlockState blockState, final BlockPos pos, @Nullable final PathingOptions pathingOptions, final Operation<SurfaceType> original) {
+    private static SurfaceType transitnetworks$blockBeltsAndCrushingWheels(final BlockGetter world, final BlockState blockState, final BlockPos pos, @Nullable final PathingOptions pathingOptions, final Operation<SurfaceType> original) {
         // blockState must not be null, because it is checked before the original runs.
         if (blockState.is(AllBlocks.BELT.get())) {
             return SurfaceType.NOT_PASSABLE;

@@ -35,7 +35,7 @@ public record ClientboundColonistChainConveyorRidingPacket(Collection<UUID> uuid
         context.enqueueWork(() -> {
             if (context.player().level().isClientSide)
             {
-                ColonistSkyhookRenderer.updatePlayerList(packet.uuids);
+                ColonistSkyhookRenderer.updateHangingCitizens(packet.uuids);
             }
         });
     }

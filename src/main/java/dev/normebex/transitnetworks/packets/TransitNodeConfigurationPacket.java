@@ -122,7 +122,7 @@ public record TransitNodeConfigurationPacket(BlockPos pos,
                     // as one part.
                     final Couple<RedstoneLinkNetworkHandler.Frequency> arrival = Couple.create(RedstoneLinkNetworkHandler.Frequency.of(packet.arrivalFirst), RedstoneLinkNetworkHandler.Frequency.of(packet.arrivalSecond));
                     final Couple<RedstoneLinkNetworkHandler.Frequency> boarding = Couple.create(RedstoneLinkNetworkHandler.Frequency.of(packet.boardingFirst), RedstoneLinkNetworkHandler.Frequency.of(packet.boardingSecond));
-                    LOGGER.info("Setting configuration for node at {}: name {} requireSeat {} to arrival {} and boarding {}", packet.pos, packet.name, packet.boardingMode, arrival, boarding);
+                    LOGGER.info("Setting configuration for node at {}: name {} boardingMode {} to arrival {} and boarding {}", packet.pos, packet.name, packet.boardingMode, arrival, boarding);
                     node.setConfiguration(arrival, boarding, packet.name, packet.boardingMode);
                 }
             }

@@ -23,7 +23,7 @@ public class TransitPonderTags {
     public static void register(PonderTagRegistrationHelper<ResourceLocation> helper) {
         // This wraps the helper so items can be passed as objects and turned into their registry
         // ids. TRANSIT_NODE_ITEM must already be registered by the time get() runs here.
-        PonderTagRegistrationHelper<Item> HELPER = helper.withKeyFunction(BuiltInRegistries.ITEM::getKey);
+        PonderTagRegistrationHelper<Item> itemHelper = helper.withKeyFunction(BuiltInRegistries.ITEM::getKey);
         helper.registerTag(TRANSIT_NETWORK)
                 .addToIndex()
                 .title("Transit Networks")
@@ -32,7 +32,7 @@ public class TransitPonderTags {
                 .register();
 
         // Adds the node item to the tag so its scenes appear under it.
-        HELPER.addToTag(TRANSIT_NETWORK)
+        itemHelper.addToTag(TRANSIT_NETWORK)
                 .add(MineColoniesTransitNetworks.TRANSIT_NODE_ITEM.get());
     }
 }

@@ -722,7 +722,7 @@ public class TransitNavigate extends MinecoloniesAdvancedPathNavigate {
         }
 
         LOGGER.warn(
-                "tryTransitAdvance: Transit stall detected for colonist {}: {}, restarting pathfinding",
+                "handleTransitStall: Transit stall detected for colonist {}: {}, restarting pathfinding",
                 getCitizenId(),
                 stallReason);
 

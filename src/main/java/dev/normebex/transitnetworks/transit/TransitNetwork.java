@@ -1144,14 +1144,14 @@ public class TransitNetwork {
         }
 
         // Checked before the add below, because afterwards the list is never empty.
-        boolean wasInvalid = (!edges.containsKey(from) || edges.get(from).isEmpty());
+        boolean hadNoEdges = (!edges.containsKey(from) || edges.get(from).isEmpty());
 
         // Add the edge from -> to
         edges.computeIfAbsent(from, p -> Collections.synchronizedList(new ArrayList<>()))
             .add(new TransitEdge(name, from, to, transitType, travelCost, path));
         
         // If this node just got its first outgoing edge, insert it into the index
-        if (wasInvalid) {
+        if (hadNoEdges) {
             // Inserted once, when the node goes from no outgoing edges to one.
             spatialIndex.insert(KDTree.BuildNode.of(from, MDUtils.vec3i(from)));
         }

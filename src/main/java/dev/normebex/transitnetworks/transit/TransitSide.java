@@ -26,8 +26,8 @@ public enum TransitSide {
     static {
         // Built once after all constants exist; a duplicate name would make the later constant
         // replace the earlier.
-        for (TransitSide type : values()) {
-            BY_SERIALIZED_NAME.put(type.serializedName, type);
+        for (TransitSide side : values()) {
+            BY_SERIALIZED_NAME.put(side.serializedName, side);
         }
     }
 

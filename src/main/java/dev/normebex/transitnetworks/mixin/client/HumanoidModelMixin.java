@@ -25,18 +25,18 @@ public class HumanoidModelMixin<T extends LivingEntity>
     @Inject(method = "setupAnim*", at = @At("RETURN"))
     private void transitnetworks$afterSetupAnim(T pEntity, float pLimbSwing, float pLimbSwingAmount, float pAgeInTicks, float pNetHeadYaw, float pHeadPitch, CallbackInfo callbackInfo)
     {
-        if (pEntity instanceof AbstractEntityCitizen player)
+        if (pEntity instanceof AbstractEntityCitizen citizen)
         {
-            ColonistSkyhookRenderer.afterSetupAnim(player, (HumanoidModel<T>)(Object) this);
+            ColonistSkyhookRenderer.afterSetupAnim(citizen, (HumanoidModel<T>)(Object) this);
         }
     }
 
     @Inject(method = "setupAnim*", at = @At("HEAD"))
     private void transitnetworks$beforeSetupAnim(T pEntity, float pLimbSwing, float pLimbSwingAmount, float pAgeInTicks, float pNetHeadYaw, float pHeadPitch, CallbackInfo callbackInfo)
     {
-        if (pEntity instanceof AbstractEntityCitizen player)
+        if (pEntity instanceof AbstractEntityCitizen citizen)
         {
-            ColonistSkyhookRenderer.beforeSetupAnim(player, (HumanoidModel<T>)(Object) this);
+            ColonistSkyhookRenderer.beforeSetupAnim(citizen, (HumanoidModel<T>)(Object) this);
         }
     }
 

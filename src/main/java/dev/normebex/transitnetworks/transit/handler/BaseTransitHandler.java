@@ -338,8 +338,8 @@ public abstract class BaseTransitHandler<R extends BaseTransitHandler.RidingColo
 
         // Removal goes through the iterator so entries can be dropped mid-loop; onColonistRemoved
         // gets a null colonist here because the entity is no longer in the level.
-        Map<UUID, R> risers = getRidingColonistsMap().get(level);
-        Iterator<Map.Entry<UUID, R>> iter = risers.entrySet().iterator();
+        Map<UUID, R> riders = getRidingColonistsMap().get(level);
+        Iterator<Map.Entry<UUID, R>> iter = riders.entrySet().iterator();
 
         while (iter.hasNext()) {
             Map.Entry<UUID, R> entry = iter.next();

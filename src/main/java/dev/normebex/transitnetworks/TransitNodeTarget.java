@@ -126,19 +126,15 @@ public abstract class TransitNodeTarget {
 		// their own side.
 		if (type == null) return null;
 		
-		TransitNodeTarget target;
-		
-		switch (type) {
+		// The switch covers every TransitType, so a new type needs a case here.
+		final TransitNodeTarget target = switch (type) {
 			// Chain position and connection are placeholders here; readInternal fills them in from
 			// the tag.
-			case CHAIN_CONVEYOR -> target = new ChainConveyorTarget(relativePos, 0, null);
-			case RAIL -> target = new RailTarget(relativePos);
-			case CONTRAPTION_TARGET -> target = new ContraptionTarget(side, relativePos);
-			case TRAIN -> target = new TrainTarget(relativePos);
-			// Every TransitType needs a case here. An unhandled one throws instead of returning
-			// null.
-			default -> throw new MatchException(null, null);
-		}
+			case CHAIN_CONVEYOR -> new ChainConveyorTarget(relativePos, 0, null);
+			case RAIL -> new RailTarget(relativePos);
+			case CONTRAPTION_TARGET -> new ContraptionTarget(side, relativePos);
+			case TRAIN -> new TrainTarget(relativePos);
+		};
 		
 		
 		target.readInternal(tag);

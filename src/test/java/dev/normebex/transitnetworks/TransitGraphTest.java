@@ -40,6 +40,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -294,6 +295,7 @@ class TransitGraphTest {
         assertEquals(chainAndTrain, List.of(costs(before, n1, CHAIN_CONVEYOR), costs(before, t1, TRAIN)));
 
         // The save holds the network's saved data and the chunks: the blocks, the node block entities' data.
+        colony.getPermissions().setOwner(TestGame.get().serverPlayer());
         TestGame.get().restart(level -> { });
 
         TransitNetwork after = TransitNetwork.get(colony);
@@ -308,18 +310,28 @@ class TransitGraphTest {
         // Create kept its chain connections and speed and its station, so the next maintenance keeps those edges.
         assertEquals(chainAndTrain, List.of(costs(after, n1, CHAIN_CONVEYOR), costs(after, t1, TRAIN)));
 
-        // The client got the save's blocks when it joined: the dock's screen opens with its name, mode and edge.
+        // The client got the save's blocks when it joined: the dock's screen opens with its name, mode and edge. The
+        // colony's owner joins again as the same player, so its new name for the dock is taken.
         GameHost host = TestGame.get();
         host.hold(ItemStack.EMPTY);
         host.moveTo(2302.5, 65, -1.5, false);
         host.lookAt(r, Direction.UP);
         host.use();
         host.tick(1);
+        Screen screen = host.minecraft().screen;
         GuiGraphics graphics = new GuiGraphics();
-        host.minecraft().screen.render(graphics, 0, 0, 0);
-        List<String> shown = graphics.drawn.stream().map(GuiGraphics.Drawn::what).toList();
-        host.minecraft().screen.onClose();
-        assertTrue(shown.containsAll(List.of("Dock", "minecoloniestransitnetworks:textures/gui/icons.png 16 0", "Depot", "7")), shown.toString());
+        screen.render(graphics, 0, 0, 0);
+        Map<String, GuiGraphics.Drawn> shown = graphics.drawn.stream().collect(Collectors.toMap(GuiGraphics.Drawn::what, d -> d, (a, b) -> a));
+        assertTrue(shown.keySet().containsAll(List.of("Dock", "minecoloniestransitnetworks:textures/gui/icons.png 16 0", "Depot", "7")),
+                shown.keySet().toString());
+        GuiGraphics.Drawn name = shown.get("Dock"), confirm = shown.get("create:textures/gui/icons.png 0 16");
+        screen.mouseClicked(name.x() + 1, name.y() + 1, 0);
+        for (int i = 0; i < 4; i++) screen.keyPressed(259, 0, 0); // backspace
+        "Beacon".chars().forEach(c -> screen.charTyped((char) c, 0));
+        screen.mouseClicked(confirm.x() + 1, confirm.y() + 1, 0);
+        host.tick(1);
+        assertEquals(List.of("Beacon", "Beacon"), List.of(((TransitNodeBlockEntity) level().getBlockEntity(r)).getNodeName(),
+                after.getNodeInfo(r).getName()));
     }
 
     @Test

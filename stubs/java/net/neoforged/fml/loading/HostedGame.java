@@ -161,7 +161,12 @@ final class HostedGame {
         ColonyManager.INSTANCE.loadColonies();
         server.loadChunks();
         // The client joins the overworld: a ServerPlayer on the server, a LocalPlayer in a ClientLevel on the client.
+        // After a restart the same account joins again, with the same UUID.
+        ServerPlayer previous = serverPlayer;
         serverPlayer = new ServerPlayer(server, server.overworld());
+        if (previous != null) {
+            serverPlayer.setUUID(previous.getUUID());
+        }
         server.overworld().addFreshEntity(serverPlayer);
         minecraft.level = new ClientLevel(Level.OVERWORLD);
         minecraft.player = new LocalPlayer(minecraft.level);
